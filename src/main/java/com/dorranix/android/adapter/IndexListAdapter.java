@@ -106,8 +106,6 @@ public class IndexListAdapter extends BaseAdapter  implements View.OnClickListen
 							}
 						}
 						
-						// shopId is the value the last act image click stored, not something read
-						// from the reply.
 						if (arg1 == JUMP_COUPON){
 							if (object == null){
 								Toast.makeText(context, "亲，服务器出了一点小问题，请您稍后再试...%>_<%。", 0).show();
@@ -129,7 +127,7 @@ public class IndexListAdapter extends BaseAdapter  implements View.OnClickListen
 								intent.putExtra("shopType", shopDetail.getType_name());
 								intent.putExtra("type", shopDetail.getType());
 								intent.putExtra("couponName", couponListDTO.getName());		//优惠券名称
-								intent.putExtra("shopId", shopId); //店铺id
+								intent.putExtra("shopId", shopDetail.getId()); //店铺id
 								Date startTime = couponListDTO.getStart_time();
 								Date endTime = couponListDTO.getEnd_time();
 								// Without both dates the coupon counts as long-term valid.

@@ -103,8 +103,7 @@ public class ItemLongClickListener implements AdapterView.OnItemLongClickListene
 					.setNegativeButton("取消", null).create().show();
 		}
 
-		// Returning false leaves the long click unconsumed.
-		return false;
+		return true;
 	}
 
 	class MyClickListener implements DialogInterface.OnClickListener {

@@ -48,6 +48,7 @@ public class StaticCouponItemClickListener implements AdapterView.OnItemClickLis
 		intent.putExtra("codeType", coupon.getValidateType());
 		intent.putExtra("isEnable", coupon.isEnable());
 		intent.putExtra("orderId", coupon.getOrderId());
+		intent.putExtra("validateCode", coupon.getValidateCode());
 		intent.putExtra("couponUseLife", coupon.getCouponUsefulLife());
 		context.startActivity(intent);
 	}

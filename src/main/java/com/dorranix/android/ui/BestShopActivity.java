@@ -66,10 +66,10 @@ public class BestShopActivity extends Activity implements OnClickListener {
 			}
 		}
 		
-		// The page number is the third argument and page size the fourth; the first load always
-		// asks for page 1.
+		// The page number is the second argument, page size the third and the type last; the first
+		// load always asks for page 1.
 		Request request = new Request(IndexDelegate.class,HttpManager.indexDelegate, "findTopShopsByType", 
-				new Class[] { int.class ,int.class,int.class,int.class}, new Object[] {CommonUtils.cityID,typeId,1, 10 }, 0);
+				new Class[] { int.class ,int.class,int.class,int.class}, new Object[] {CommonUtils.cityID,1, 10,typeId }, 0);
 		HttpManager.getInstance().sendAsynRequest(request, handler);
 	}
 	public void initListView() {
@@ -88,7 +88,7 @@ public class BestShopActivity extends Activity implements OnClickListener {
 				 count = 1;
 				
 		    	 Request request = new Request(IndexDelegate.class,HttpManager.indexDelegate, "findTopShopsByType", 
- 						new Class[] { int.class ,int.class,int.class,int.class}, new Object[] {CommonUtils.cityID,typeId,1, 10 }, 0);
+ 						new Class[] { int.class ,int.class,int.class,int.class}, new Object[] {CommonUtils.cityID,1, 10,typeId }, 0);
  			     HttpManager.getInstance().sendAsynRequest(request, handler);
 			}
 		});
@@ -176,7 +176,7 @@ public class BestShopActivity extends Activity implements OnClickListener {
 			loadItemButton.setVisibility(View.GONE);
 			count++;
 			Request request = new Request(IndexDelegate.class, HttpManager.indexDelegate, "findTopShopsByType",
-	  				new Class[] { int.class ,int.class,int.class,int.class}, new Object[] {CommonUtils.cityID,typeId,count,10}, 0);
+	  				new Class[] { int.class ,int.class,int.class,int.class}, new Object[] {CommonUtils.cityID,count,10,typeId}, 0);
 	  		 HttpManager.getInstance().sendAsynRequest(request, handler);
 			break;
 		}

@@ -90,7 +90,7 @@ public class CommentActivity extends BaseActivity implements OnClickListener {
 		{
 			Intent intent=new Intent(this,CommentDialogActivity.class);
 			intent.putExtra("shopId", shopId);
-			startActivity(intent);
+			startActivityForResult(intent, 0);
 		}
 		if(v.getId() == R.id.backButton)
 		{
@@ -158,6 +158,15 @@ public class CommentActivity extends BaseActivity implements OnClickListener {
 			}
 		}
 	};
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK) {
+			isRefresh = true;
+			count = 1;
+			sendRequest();
+		}
+	}
 	@Override
 	public void sendRequest()
 	{

@@ -141,6 +141,7 @@ public class CouponInfoActivity extends Activity implements View.OnClickListener
 			}
 
 			orderId = intent.getIntExtra("orderId", 0);
+			code = intent.getStringExtra("validateCode");
 
 			loadDataLayout.setVisibility(View.GONE);
 			scrollView.setVisibility(View.VISIBLE);
@@ -505,6 +506,7 @@ public class CouponInfoActivity extends Activity implements View.OnClickListener
 						staticCoupon.setEnable(true);
 						staticCoupon.setValidateType(codeType);
 						staticCoupon.setShopId(shopId);
+						staticCoupon.setOrderId(orderId);
 						staticCoupon.setCouponUsefulLife(couponlife);
 
 						StaticCouponUtils.insert(CouponInfoActivity.this,
@@ -558,7 +560,7 @@ public class CouponInfoActivity extends Activity implements View.OnClickListener
 
 							new AlertDialog.Builder(CouponInfoActivity.this)
 									.setMessage("您确定要验证吗？\n").setView(imageView)
-									.setPositiveButton("确定", null)
+									.setPositiveButton("确定", listener)
 									.setNegativeButton("取消", null).create()
 									.show();
 						}
@@ -577,7 +579,7 @@ public class CouponInfoActivity extends Activity implements View.OnClickListener
 
 					new AlertDialog.Builder(CouponInfoActivity.this)
 							.setMessage("您确定要验证吗？\n").setView(imageView)
-							.setPositiveButton("确定", null)
+							.setPositiveButton("确定", listener)
 							.setNegativeButton("取消", null).create().show();
 				}
 

@@ -268,7 +268,7 @@ public class IndexActivity extends Activity {
         // 快捷方式是否允许重复创建（这里设置为不允许）
         shortcutIntent.putExtra("duplicate", false);
         // 快捷执行的动作
-        ComponentName comp = new ComponentName(getPackageName(), ".LoadActivity");
+        ComponentName comp = new ComponentName(this, LoadActivity.class);
         shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_MAIN).setComponent(comp));
 
         // 快捷方式的图标
@@ -289,7 +289,7 @@ public class IndexActivity extends Activity {
         shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.app_name));
         // The name and target intent match those used in createShortcutIcon, so the launcher can
         // find the same shortcut.
-        ComponentName comp = new ComponentName(getPackageName(), ".LoadActivity");
+        ComponentName comp = new ComponentName(this, LoadActivity.class);
         shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_MAIN).setComponent(comp));
         sendBroadcast(shortcut);
     }

@@ -171,7 +171,6 @@ public class InteractiveActivity extends Activity implements View.OnClickListene
 			// always finds both Integer tags.
 			int jump_type = (Integer) v.getTag(R.id.jump_type_id);
 			int jump_id = (Integer) v.getTag(R.id.jump_id);
-			// Kept for the JUMP_COUPON reply, which puts this id into its intent as "shopId".
 			shopId = jump_id;
 			switch (jump_type) {
 			case 1: // 活动
@@ -442,7 +441,7 @@ public class InteractiveActivity extends Activity implements View.OnClickListene
 						intent.putExtra("shopType", detailDTO.getType_name());
 						intent.putExtra("type", detailDTO.getType());
 						intent.putExtra("couponName", coupon.getName());
-						intent.putExtra("shopId", shopId);
+						intent.putExtra("shopId", detailDTO.getId());
 
 						Date startDate = coupon.getStart_time();
 						Date endDate = coupon.getEnd_time();

@@ -144,6 +144,7 @@ public class LatestCouponActivity extends Activity implements View.OnClickListen
 			count++;
 			// Asks for count*10 items, e.g. 20 on the first tap, and hides the footer when the
 			// list then holds fewer than count*10.
+			coupons.clear();
 			coupons.addAll(LatestCouponUtils.query(this, count * 10));
 			if (coupons.size() < count * 10) {
 				footerView.setVisibility(View.GONE);

@@ -21,7 +21,7 @@ import android.view.KeyEvent;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.dorranix.android.R;
+import com.dorranix.android.ui.R;
 import com.dorranix.android.util.AreaUtils;
 import com.dorranix.android.util.CityUtils;
 import com.dorranix.android.util.CommonUtils;

@@ -65,7 +65,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 					}
 					editor.putString("password",currentUser.getPassword());
 					editor.putBoolean("autoLogin", true);
-					editor.putString("nickname",currentUser.getNickname());
+					editor.putString("nickName",currentUser.getNickname());
 					editor.putString("mobile",currentUser.getMobile());
 					editor.putInt("gender",currentUser.getGender());
 					editor.putInt("id",currentUser.getId());

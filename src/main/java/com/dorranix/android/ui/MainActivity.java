@@ -87,6 +87,7 @@ public class MainActivity extends IndexActivity implements View.OnClickListener{
 		Request request = new Request(IndexDelegate.class, HttpManager.indexDelegate,
 	    		"findHomeRecommend", new Class<?>[] {int.class,int.class,int.class}, new Object[] {CommonUtils.cityID,count,10},0);
 		HttpManager.getInstance().sendAsynRequest(request, handler);
+		updateVersion();
 	}
 	
 	public void initAct(List<Act> list){

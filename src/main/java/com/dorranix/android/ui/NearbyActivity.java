@@ -185,12 +185,12 @@ public class NearbyActivity extends IndexActivity implements View.OnClickListene
 				NearbyActivity.this.isRefresh = true;
 				//每次刷新前,清空
 				NearbyActivity.this.count = 1;
-				// Argument order is city, category, coupon type, longitude, latitude, distance,
+				// Argument order is city, category, distance, coupon type, longitude, latitude,
 				// page, page size. The trailing 7 matches the arg1 == 7 branch of the handler.
 				Request request = new Request(ShopDelegate.class,
 						  HttpManager.shopDelegate, "findNearByShops",
 						  new Class[]{int.class, int.class,int.class,int.class,int.class,int.class,int.class,int.class},
-						  new Object[]{CommonUtils.cityID,typeId,shopTypeId,longitude,latitude,currentDistance,1,10},
+						  new Object[]{CommonUtils.cityID,typeId,currentDistance,shopTypeId,longitude,latitude,1,10},
 						  7);
 				HttpManager.getInstance()
 					.sendAsynRequest(request, handler);
@@ -303,7 +303,7 @@ public class NearbyActivity extends IndexActivity implements View.OnClickListene
 						Request request = new Request(ShopDelegate.class,
 								  HttpManager.shopDelegate, "findNearByShops",
 								  new Class[]{int.class, int.class,int.class,int.class,int.class,int.class,int.class,int.class},
-								  new Object[]{CommonUtils.cityID,typeId,shopTypeId,NearbyActivity.this.longitude,NearbyActivity.this.latitude,currentDistance,1,10},
+								  new Object[]{CommonUtils.cityID,typeId,currentDistance,shopTypeId,NearbyActivity.this.longitude,NearbyActivity.this.latitude,1,10},
 								  7);
 						HttpManager.getInstance()
 							.sendAsynRequest(request, handler);						
@@ -418,7 +418,7 @@ public class NearbyActivity extends IndexActivity implements View.OnClickListene
 			Request request = new Request(ShopDelegate.class,
 					HttpManager.shopDelegate, "findNearByShops",
 					new Class[]{int.class, int.class,int.class,int.class,int.class,int.class,int.class,int.class},
-					new Object[]{CommonUtils.cityID,typeId,shopTypeId,longitude,latitude,currentDistance,count,10},
+					new Object[]{CommonUtils.cityID,typeId,currentDistance,shopTypeId,longitude,latitude,count,10},
 					7);
 			HttpManager.getInstance().sendAsynRequest(request, handler);
 		}
@@ -460,7 +460,7 @@ public class NearbyActivity extends IndexActivity implements View.OnClickListene
 		Request request = new Request(ShopDelegate.class,
 				HttpManager.shopDelegate, "findNearByShops",
 				new Class[]{int.class, int.class,int.class,int.class,int.class,int.class,int.class,int.class},
-				new Object[]{CommonUtils.cityID,typeId,shopTypeId,longitude,latitude,currentDistance,1,10},
+				new Object[]{CommonUtils.cityID,typeId,currentDistance,shopTypeId,longitude,latitude,1,10},
 				7);
 		HttpManager.getInstance().sendAsynRequest(request, handler);
 		return false;
@@ -501,7 +501,7 @@ public class NearbyActivity extends IndexActivity implements View.OnClickListene
 			Request request = new Request(ShopDelegate.class,
 					HttpManager.shopDelegate, "findNearByShops",
 					new Class[]{int.class, int.class,int.class,int.class,int.class,int.class,int.class,int.class},
-					new Object[]{CommonUtils.cityID,typeId,shopTypeId,longitude,latitude,currentDistance,1,10},
+					new Object[]{CommonUtils.cityID,typeId,currentDistance,shopTypeId,longitude,latitude,1,10},
 					7);
 			HttpManager.getInstance().sendAsynRequest(request, handler);
 		}

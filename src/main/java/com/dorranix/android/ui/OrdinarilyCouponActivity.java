@@ -79,7 +79,7 @@ public class OrdinarilyCouponActivity extends Activity implements View.OnClickLi
 			}
 			titleTextView.setText(searchWord);
 			initListView();
-			// The city id goes out as the first request argument, so it is resolved first. If no
+			// The city id goes out as the second request argument, so it is resolved first. If no
 			// area is stored, -1 is sent.
 			if (CommonUtils.cityID == -1) {
 				Area area = AreaUtils.query(this);
@@ -87,7 +87,7 @@ public class OrdinarilyCouponActivity extends Activity implements View.OnClickLi
 					CommonUtils.cityID = area.getId();
 				}
 			}
-			// This is the first load: city, typeId, page 1, and 10 items per page.
+			// This is the first load: typeId, city, page 1, and 10 items per page.
 			Request request = 
 				new Request(
 					IndexDelegate.class, 
@@ -100,8 +100,8 @@ public class OrdinarilyCouponActivity extends Activity implements View.OnClickLi
 						int.class
 					}, 
 					new Object[]{
-						CommonUtils.cityID,
-						typeId, 
+						typeId,
+						CommonUtils.cityID, 
 						1, 
 						10
 					}, 
@@ -138,8 +138,8 @@ public class OrdinarilyCouponActivity extends Activity implements View.OnClickLi
 									int.class
 							}, 
 							new Object[]{
-								CommonUtils.cityID,
-								typeId, 
+								typeId,
+								CommonUtils.cityID, 
 								count,
 								10
 							},
@@ -237,8 +237,8 @@ public class OrdinarilyCouponActivity extends Activity implements View.OnClickLi
 									int.class
 							}, 
 							new Object[]{
-								CommonUtils.cityID,
 								typeId,
+								CommonUtils.cityID,
 								count,
 								10
 							}, 

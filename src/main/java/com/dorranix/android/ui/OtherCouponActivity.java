@@ -163,10 +163,10 @@ public class OtherCouponActivity extends BaseActivity implements View.OnClickLis
 					} else if ((count * 10) >= pag.getCount()) {
 						loadItemButton.setVisibility(View.GONE);
 					}
-					// The old rows are dropped when isRefresh is set. This handler does not reset
-					// the flag.
+					// The old rows are dropped when isRefresh is set.
 					if (isRefresh) {
 						channelList.clear();
+						isRefresh = false;
 					}
 					// The header is hidden after any non-null reply, even one with an empty page.
 					headerView.setVisibility(View.GONE);

@@ -246,7 +246,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 					editor.putString("userName", user.getUsername());
 					editor.putString("password", user.getPassword());
 					editor.putBoolean("autoLogin", true);
-					editor.putString("nickname", user.getNickname());
+					editor.putString("nickName", user.getNickname());
 					editor.putString("mobile", user.getMobile());
 					editor.putInt("gender", user.getGender());
 					editor.putInt("id", user.getId());

@@ -143,6 +143,7 @@ public class SetCityActivity extends Activity implements AbsListView.OnScrollLis
 						WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
 								| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
 						PixelFormat.TRANSLUCENT);
+				mWindowManager.addView(mDialogText, lp);
 			}
 		});
 
@@ -171,6 +172,14 @@ public class SetCityActivity extends Activity implements AbsListView.OnScrollLis
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mReady) {
+			mWindowManager.removeView(mDialogText);
+		}
 	}
 
 	/**
@@ -296,6 +305,7 @@ public class SetCityActivity extends Activity implements AbsListView.OnScrollLis
 					// The Area is stored so that choosing the same city again takes the shortcut
 					// in onItemClick or onClick.
 					AreaUtils.insert(SetCityActivity.this, area);
+					CommonUtils.cityID = area.getId();
 					if (bundle != null) {
 						Intent intent = new Intent(SetCityActivity.this,
 								MainActivity.class);

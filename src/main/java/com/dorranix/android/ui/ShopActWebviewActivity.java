@@ -156,7 +156,7 @@ public class ShopActWebviewActivity extends Activity implements View.OnClickList
 										sp = getSharedPreferences("QQWeibo",
 												Context.MODE_PRIVATE);
 										String token = sp.getString(
-												"SinaWeibo", null);
+												"token", null);
 										String tokenSecret = sp.getString(
 												"tokenSecret", null);
 										if (token != null && tokenSecret != null) {
@@ -263,7 +263,7 @@ public class ShopActWebviewActivity extends Activity implements View.OnClickList
 						intent.putExtra("shopType", shopDetail.getType_name());
 						intent.putExtra("type", shopDetail.getType());
 						intent.putExtra("couponName", couponListDTO.getName());
-						intent.putExtra("shopId", shopId);
+						intent.putExtra("shopId", shopDetail.getId());
 						Date start = couponListDTO.getStart_time();
 						Date end = couponListDTO.getEnd_time();
 						if (start == null || end == null) {

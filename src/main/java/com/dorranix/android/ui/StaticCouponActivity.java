@@ -127,6 +127,7 @@ public class StaticCouponActivity extends Activity implements View.OnClickListen
 				
 				untappedCount = untappedCount + 1 ;
 				
+				coupons.clear() ;
 				coupons.addAll(StaticCouponUtils.query(this, (untappedCount * 10))) ;
 				
 				// A result smaller than untappedCount * 10 means nothing is left, so the load

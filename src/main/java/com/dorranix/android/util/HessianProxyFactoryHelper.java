@@ -20,7 +20,7 @@ public class HessianProxyFactoryHelper extends HessianProxyFactory {
 		this.mac = mac;
 	}
     @Override
-    public <T> T create(final Class<T> api, String urlName, ClassLoader loader)
+    public Object create(final Class api, String urlName, ClassLoader loader)
             throws MalformedURLException {
         if (api == null)
             throw new NullPointerException(
@@ -43,7 +43,7 @@ public class HessianProxyFactoryHelper extends HessianProxyFactory {
                 }
             }
         };
-        return (T) Proxy.newProxyInstance(loader, new Class[] {api,HessianRemoteObject.class}, handler);
+        return Proxy.newProxyInstance(loader, new Class[] {api,HessianRemoteObject.class}, handler);
     }
 
 }
