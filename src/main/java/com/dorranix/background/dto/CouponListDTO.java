@@ -7,9 +7,18 @@ public class CouponListDTO implements Serializable {
 
 	private static final long serialVersionUID = 20111130L;
 
+	private int id;
 	private String name;
 	private Date start_time;
 	private Date end_time;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
 
 	public String getName() {
 		return name;
