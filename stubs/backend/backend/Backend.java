@@ -20,6 +20,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -31,6 +32,8 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+
+import javax.imageio.ImageIO;
 
 public class Backend {
 
@@ -127,6 +130,12 @@ public class Backend {
 					contentType = "image/png";
 					MatrixToImageWriter.writeToStream(
 							new MultiFormatWriter().encode(query(ex, "msg"), BarcodeFormat.CODE_128, 300, 100), "PNG", body);
+				} else if (path.matches("/imagesV3/shop/\\d+/list")) {
+					// Every shop's list picture, which Weibo posts carry; other pictures answer 404.
+					contentType = "image/png";
+					BufferedImage picture = new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB);
+					picture.getGraphics().fillRect(0, 0, 80, 60);
+					ImageIO.write(picture, "PNG", body);
 				} else if (path.equals("/maps/api/geocode/json")) {
 					contentType = "application/json; charset=UTF-8";
 					String json;

@@ -687,7 +687,8 @@ public class Services implements BaseDelegate, IndexDelegate, ShopDelegate, User
 			store().threads.put(owner(), thread);
 		}
 		User u = user();
-		Date now = new Date();
+		long last = thread.isEmpty() ? 0 : thread.get(thread.size() - 1).getTime().getTime();
+		Date now = new Date(Math.max(System.currentTimeMillis(), last + 1));
 		interactive.setType(Feedback.TYPE_CLIENT_INTERAC_SEND);
 		interactive.setUser_id(u == null ? 0 : u.getId());
 		interactive.setTime(now);
@@ -695,7 +696,7 @@ public class Services implements BaseDelegate, IndexDelegate, ShopDelegate, User
 		Feedback answer = new Feedback();
 		answer.setType(Feedback.TYPE_CLIENT_INTERAC_RECV);
 		answer.setUser_id(interactive.getUser_id());
-		answer.setTime(new Date(now.getTime() + 1000));
+		answer.setTime(new Date(now.getTime() + 1));
 		answer.setContent("您好，小U已收到您的留言，我们会尽快回复您！");
 		String text = interactive.getContent() == null ? "" : interactive.getContent();
 		for (Store.ShopRow r : store().shops.values()) {

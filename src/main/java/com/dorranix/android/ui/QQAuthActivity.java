@@ -50,7 +50,7 @@ public class QQAuthActivity extends Activity implements View.OnClickListener {
       @Override  
       public boolean shouldOverrideUrlLoading(WebView view, String url) {  
         if (url.trim().startsWith("dorranix://auth.qq.com")) {  
-          String t = url.replaceAll("#", "");  
+          String t = url.replaceAll("#", "?");  
           Uri uri = Uri.parse(t);  
           final String access_token = uri.getQueryParameter("access_token");  
           if (access_token != null) {  

@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * The device location and its address. MyLocationListener is registered with every enabled
- * provider on first use; until it has a fix, the providers' last known location stands in.
+ * provider on first use; the newer of its fix and the providers' last known location is used.
  */
 public class LocationUtils {
 	private static final long FIX_TIMEOUT = 10000;
@@ -106,9 +106,6 @@ public class LocationUtils {
 		List<String> providers = lm.getProviders(true);
 		startListening(lm, providers, listener);
 		Location location = listener.getLocation();
-		if (location != null) {
-			return location;
-		}
 		for (String provider : providers) {
 			try {
 				Location last = lm.getLastKnownLocation(provider);

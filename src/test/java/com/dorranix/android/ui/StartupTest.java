@@ -43,7 +43,7 @@ public class StartupTest extends AppTestBase {
 		final SetCityActivity setCity = next(intro, SetCityActivity.class);
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return setCity.findViewById(R.id.linearLayout).isClickable();
+				return setCity.findViewById(R.id.gpsCity).getVisibility() == View.VISIBLE;
 			}
 		});
 		setCity.findViewById(R.id.linearLayout).performClick();
@@ -56,7 +56,6 @@ public class StartupTest extends AppTestBase {
 			}
 		});
 		String screen = texts(main.getWindow().getDecorView());
-		System.out.println(screen + list.getAdapter().getCount());
 		assertTrue(screen, screen.contains("深圳"));
 	}
 }

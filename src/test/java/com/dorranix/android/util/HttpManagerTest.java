@@ -1,0 +1,80 @@
+package com.dorranix.android.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.dorranix.android.AppTestBase;
+import com.dorranix.background.delegate.BaseDelegate;
+import com.dorranix.background.delegate.OrderDelegate;
+import com.dorranix.background.entity.Area;
+import com.dorranix.background.entity.Request;
+
+import org.junit.Test;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
+
+public class HttpManagerTest extends AppTestBase {
+
+	private final List<Message> replies = new ArrayList<Message>();
+	private final Handler handler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			Message copy = new Message();
+			copy.copyFrom(msg);
+			replies.add(copy);
+		}
+	};
+
+	/** Sends the request asynchronously and waits until HttpManager's worker has finished with it. */
+	private void sendAndFinish(Request request) throws Exception {
+		Field field = HttpManager.class.getDeclaredField("executorService");
+		field.setAccessible(true);
+		final ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(HttpManager.getInstance());
+		final long done = pool.getCompletedTaskCount();
+		HttpManager.getInstance().sendAsynRequest(request, handler);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return pool.getCompletedTaskCount() > done;
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void successCarriesTheResultAndTheRequestsArg() throws Exception {
+		sendAndFinish(new Request(BaseDelegate.class, HttpManager.baseDelegate, "findAreaRoot",
+				new Class<?>[] { String.class }, new Object[] { "深圳" }, 7));
+		assertEquals(1, replies.size());
+		assertEquals(CommonUtils.WHAT_SUCCESS, replies.get(0).what);
+		assertEquals(7, replies.get(0).arg1);
+		assertEquals("深圳", ((Area) replies.get(0).obj).getName());
+	}
+
+	@Test
+	public void aRejectedCallFailsTwiceForItsSingleRetry() throws Exception {
+		sendAndFinish(new Request(OrderDelegate.class, HttpManager.orderDelegate, "validate",
+				new Class<?>[] { long.class }, new Object[] { 999L }, 7));
+		assertEquals(2, replies.size());
+		assertEquals(CommonUtils.WHAT_FAIL, replies.get(0).what);
+		assertEquals(CommonUtils.WHAT_FAIL, replies.get(1).what);
+	}
+
+	@Test
+	public void syncRequestReturnsTheResultOrNullWhenRejected() {
+		Area root = (Area) HttpManager.getInstance().sendSyncRequest(new Request(BaseDelegate.class,
+				HttpManager.baseDelegate, "getPartnerCitys", new Class<?>[] {}, new Object[] {}, 0));
+		assertEquals(2, root.getChildren().size());
+		assertEquals("深圳", root.getChildren().get(0).getName());
+		assertNull(HttpManager.getInstance().sendSyncRequest(new Request(BaseDelegate.class,
+				HttpManager.baseDelegate, "findAreaRoot", new Class<?>[] { String.class }, new Object[] { "北京" }, 0)));
+	}
+}
