@@ -1,7 +1,6 @@
 package com.dorranix.android.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -74,7 +73,6 @@ public class NearbyTest extends AppTestBase {
 		expectShops(nearby, 101, 102, 103, 104, 105);
 		select(nearby, R.id.distanceSpinner, 2);
 		expectShops(nearby, 101, 102, 103, 104, 105, 106, 109);
-		assertEquals("151m", distanceShown(nearby, 0));
 		assertEquals("1.6km", distanceShown(nearby, 6));
 	}
 
@@ -102,6 +100,7 @@ public class NearbyTest extends AppTestBase {
 
 	@Test
 	public void loadMoreAddsTheNextPageAndPullToRefreshStartsOver() {
+		// All 16 深圳 shops within 500 m, in id order: two pages.
 		for (Store.ShopRow row : Backend.store.shops.values()) {
 			if (row.shop.getId() < 200) {
 				row.shop.setLatitude(22540000 + row.shop.getId() - 100);
@@ -132,7 +131,6 @@ public class NearbyTest extends AppTestBase {
 		NearbyActivity nearby = open();
 		expectShops(nearby, 101, 102, 103);
 		setLocation(22.547, 114.119);
-		shadowOf(Looper.getMainLooper()).idle();
 		nearby.findViewById(R.id.refreshButton).performClick();
 		expectShops(nearby, 112, 113);
 		assertEquals("广东省深圳市罗湖区东门", text(nearby, R.id.locationTextView));

@@ -8,15 +8,16 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.ExpandableListAdapter;
 import android.widget.TextView;
 
 import com.dorranix.android.AppTestBase;
+import com.dorranix.android.util.CityUtils;
 import com.dorranix.android.util.PullToRefreshListView;
 import com.dorranix.background.dto.ShopListDTO;
 
@@ -34,6 +35,11 @@ public class SearchTest extends AppTestBase {
 		setLocation(LAT, LNG);
 		final LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
 		SoftwareDescriptionActivity intro = next(load, SoftwareDescriptionActivity.class);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return CityUtils.query(load).size() > 0;
+			}
+		});
 		for (int i = 0; i < 5; i++) {
 			intro.findViewById(R.id.softwaredescription).performClick();
 		}
