@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
 
@@ -54,7 +54,7 @@ public class BrowseTest extends AppTestBase {
 	/** Lets animations run until the view shows. */
 	private static void runUntilShown(View v) {
 		for (int i = 0; i < 50 && !v.isShown(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
 		}
 		assertEquals(View.VISIBLE, v.getVisibility());
 	}
