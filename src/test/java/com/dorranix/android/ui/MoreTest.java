@@ -72,11 +72,11 @@ public class MoreTest extends AppTestBase {
 		more.findViewById(R.id.newVfindLayout).performClick();
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != null;
+				AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+				return latest != null && shadowOf(latest).getMessage().toString().contains("1.1");
 			}
 		});
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(shadowOf(dialog).getMessage().toString().contains("1.1"));
 		press(dialog, AlertDialog.BUTTON_POSITIVE);
 		Intent download = started(more);
 		assertEquals(Intent.ACTION_VIEW, download.getAction());

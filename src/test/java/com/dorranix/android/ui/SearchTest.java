@@ -17,12 +17,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dorranix.android.AppTestBase;
-import com.dorranix.android.util.CityUtils;
 import com.dorranix.android.util.PullToRefreshListView;
 import com.dorranix.background.dto.ShopListDTO;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,25 +30,7 @@ public class SearchTest extends AppTestBase {
 
 	/** From a fresh install through start-up to the search tab, as a new user gets there. */
 	static SearchActivity openSearch() {
-		setLocation(LAT, LNG);
-		final LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
-		SoftwareDescriptionActivity intro = next(load, SoftwareDescriptionActivity.class);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return CityUtils.query(load).size() > 0;
-			}
-		});
-		for (int i = 0; i < 5; i++) {
-			intro.findViewById(R.id.softwaredescription).performClick();
-		}
-		final SetCityActivity setCity = next(intro, SetCityActivity.class);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return setCity.findViewById(R.id.linearLayout).isClickable();
-			}
-		});
-		setCity.findViewById(R.id.linearLayout).performClick();
-		MainActivity main = next(setCity, MainActivity.class);
+		MainActivity main = CouponTest.startApp();
 		main.findViewById(R.id.search).performClick();
 		return next(main, SearchActivity.class);
 	}
