@@ -134,7 +134,9 @@ public class Backend {
 					// Every shop's list picture, which Weibo posts carry; other pictures answer 404.
 					contentType = "image/png";
 					BufferedImage picture = new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB);
-					picture.getGraphics().fillRect(0, 0, 80, 60);
+					java.awt.Graphics graphics = picture.getGraphics();
+					graphics.setColor(new java.awt.Color(0xE0, 0x8A, 0x3C));
+					graphics.fillRect(0, 0, 80, 60);
 					ImageIO.write(picture, "PNG", body);
 				} else if (path.equals("/maps/api/geocode/json")) {
 					contentType = "application/json; charset=UTF-8";
