@@ -13,6 +13,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dorranix.android.ui.LoadActivity;
+import com.dorranix.android.ui.MainActivity;
+import com.dorranix.android.ui.R;
+import com.dorranix.android.ui.SetCityActivity;
+import com.dorranix.android.ui.SoftwareDescriptionActivity;
+import com.dorranix.android.util.CityUtils;
 import com.dorranix.android.util.CommonUtils;
 import com.dorranix.android.util.DatabaseService;
 import com.dorranix.android.util.HttpManager;
@@ -85,6 +91,36 @@ public abstract class AppTestBase {
 			throw new AssertionError("started " + started[0].getComponent().getClassName());
 		}
 		return (T) Robolectric.buildActivity(type, started[0]).setup().get();
+	}
+
+	/** Load -> intro -> located city -> home list, as a new user goes with a GPS fix in 深圳. */
+	public static MainActivity startApp() {
+		setLocation(LAT, LNG);
+		final LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
+		SoftwareDescriptionActivity intro = next(load, SoftwareDescriptionActivity.class);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return CityUtils.query(load).size() > 0;
+			}
+		});
+		for (int i = 0; i < 5; i++) {
+			intro.findViewById(R.id.softwaredescription).performClick();
+		}
+		final SetCityActivity setCity = next(intro, SetCityActivity.class);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return setCity.findViewById(R.id.gpsLinearLayout).getVisibility() == View.GONE;
+			}
+		});
+		setCity.findViewById(R.id.linearLayout).performClick();
+		MainActivity main = next(setCity, MainActivity.class);
+		final View list = main.findViewById(R.id.pullToloadListView);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getVisibility() == View.VISIBLE;
+			}
+		});
+		return main;
 	}
 
 	/** Gives the device a GPS fix. */

@@ -29,7 +29,7 @@ public class ActTest extends AppTestBase {
 
 	@Test
 	public void actsOpenTheirPageOrTheShopsChains() {
-		MainActivity main = CouponTest.startApp();
+		MainActivity main = startApp();
 		main.findViewById(R.id.me).performClick();
 		PersonCenterActivity me = next(main, PersonCenterActivity.class);
 		me.findViewById(R.id.zhiyo_act_layout).performClick();
@@ -50,7 +50,7 @@ public class ActTest extends AppTestBase {
 
 	@Test
 	public void pageLinksShareCallAndJumpToTheirScreens() {
-		MainActivity main = CouponTest.startApp();
+		MainActivity main = startApp();
 		banners(main).get(0).performClick();
 		ShopActWebviewActivity page = next(main, ShopActWebviewActivity.class);
 		WebView web = (WebView) page.findViewById(R.id.webView);
@@ -87,7 +87,7 @@ public class ActTest extends AppTestBase {
 
 	@Test
 	public void homeBannersLandOnTheirScreens() {
-		MainActivity main = CouponTest.startApp();
+		MainActivity main = startApp();
 		List<View> banners = banners(main);
 		assertEquals(6, banners.size());
 		banners.get(0).performClick();

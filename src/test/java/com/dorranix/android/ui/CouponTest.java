@@ -23,7 +23,6 @@ import android.widget.ListView;
 import com.dorranix.android.AppTestBase;
 import com.dorranix.android.dto.LatestCoupon;
 import com.dorranix.android.dto.StaticCoupon;
-import com.dorranix.android.util.CityUtils;
 import com.dorranix.android.util.LatestCouponUtils;
 import com.dorranix.android.util.StaticCouponUtils;
 import com.dorranix.background.entity.Order;
@@ -182,36 +181,6 @@ public class CouponTest extends AppTestBase {
 		confirm(ShadowAlertDialog.getLatestAlertDialog());
 		assertNull(LatestCouponUtils.findLatestCouponById(latest, 101));
 		assertEquals(12, list.getCount());
-	}
-
-	/** Load -> intro -> city -> home, as a new user goes. */
-	static MainActivity startApp() {
-		setLocation(LAT, LNG);
-		final LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
-		SoftwareDescriptionActivity intro = next(load, SoftwareDescriptionActivity.class);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return CityUtils.query(load).size() > 0;
-			}
-		});
-		for (int i = 0; i < 5; i++) {
-			intro.findViewById(R.id.softwaredescription).performClick();
-		}
-		final SetCityActivity setCity = next(intro, SetCityActivity.class);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return setCity.findViewById(R.id.gpsLinearLayout).getVisibility() == View.GONE;
-			}
-		});
-		setCity.findViewById(R.id.linearLayout).performClick();
-		MainActivity main = next(setCity, MainActivity.class);
-		final View list = main.findViewById(R.id.pullToloadListView);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getVisibility() == View.VISIBLE;
-			}
-		});
-		return main;
 	}
 
 	/** Taps the shop's row of the home list and waits for the shop page. */

@@ -30,7 +30,7 @@ public class SearchTest extends AppTestBase {
 
 	/** From a fresh install through start-up to the search tab, as a new user gets there. */
 	static SearchActivity openSearch() {
-		MainActivity main = CouponTest.startApp();
+		MainActivity main = startApp();
 		main.findViewById(R.id.search).performClick();
 		return next(main, SearchActivity.class);
 	}
