@@ -62,7 +62,6 @@ public class IndexListAdapter extends BaseAdapter  implements View.OnClickListen
 	private SharedPreferences sp ;
 	private Bitmap couponDefaultImage;
 	private Bitmap actDefaultImage;
-	private int shopId;
 	
 	/**
 	 * The feed is split into four runs kept in feed order: leading act entries, then non-act
@@ -391,7 +390,6 @@ public class IndexListAdapter extends BaseAdapter  implements View.OnClickListen
 			// These tags are set in showAct, so only the two act image views reach this point.
 			final int jump_type_id = (Integer)v.getTag(R.id.jump_type_id);
 			final int jump_id = (Integer)v.getTag(R.id.jump_id);
-			shopId = jump_id;
 			switch (jump_type_id) {
 			case 2:
 				Intent intent = new Intent(context , ShopIndexActivity.class);

@@ -171,7 +171,6 @@ public class InteractiveActivity extends Activity implements View.OnClickListene
 			// always finds both Integer tags.
 			int jump_type = (Integer) v.getTag(R.id.jump_type_id);
 			int jump_id = (Integer) v.getTag(R.id.jump_id);
-			shopId = jump_id;
 			switch (jump_type) {
 			case 1: // 活动
 				dialog = ProgressDialog.show(this, "", "正在获取数据...");
@@ -481,8 +480,6 @@ public class InteractiveActivity extends Activity implements View.OnClickListene
 			}
 		}
 	};
-
-	private int shopId;
 
 	/** 按时间升序排序 */
 	public void sort(List<Feedback> feedbacks) {

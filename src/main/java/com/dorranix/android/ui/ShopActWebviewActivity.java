@@ -40,7 +40,6 @@ public class ShopActWebviewActivity extends Activity implements View.OnClickList
 	private SharedPreferences sp;
 	private static final int JUMP_COUPON = 0x25;
 	private ProgressDialog dialog;
-	private int shopId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -196,7 +195,6 @@ public class ShopActWebviewActivity extends Activity implements View.OnClickList
 	}
 
 	public void jump(int jumpType, int jumpId) {
-		shopId = jumpId;
 		switch (jumpType) {
 		case 2:// 商铺首页
 			Intent intent = new Intent(this, ShopIndexActivity.class);
