@@ -571,6 +571,15 @@ public class Services implements BaseDelegate, IndexDelegate, ShopDelegate, User
 
 	public Result getOrder(int couponId) {
 		Store.CouponRow c = coupon(couponId);
+		Result r = result(0, null);
+		r.setAttribute("description", c.description);
+		for (Order held : store().orders) {
+			if (held.getCoupon_id() == couponId && held.getStatus() == Order.STATUS_NOT_USE
+					&& owner().equals(store().orderOwners.get(held.getId()))) {
+				r.setAttribute("order", held);
+				return r;
+			}
+		}
 		User u = user();
 		Order o = new Order();
 		o.setId(store().nextOrderId++);
@@ -581,9 +590,8 @@ public class Services implements BaseDelegate, IndexDelegate, ShopDelegate, User
 		o.setGet_time(new Date());
 		o.setValidate_type(c.validateType);
 		store().orders.add(o);
-		Result r = result(0, null);
+		store().orderOwners.put(o.getId(), owner());
 		r.setAttribute("order", o);
-		r.setAttribute("description", c.description);
 		return r;
 	}
 

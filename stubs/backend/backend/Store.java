@@ -67,6 +67,8 @@ public class Store {
 	public Map<String, Token> tokens = new HashMap<String, Token>();
 	public List<Comment> comments = new ArrayList<Comment>();
 	public List<Order> orders = new ArrayList<Order>();
+	/** order id to its owner (see Services.owner) */
+	public Map<Integer, String> orderOwners = new HashMap<Integer, String>();
 	public List<Feedback> feedbacks = new ArrayList<Feedback>();
 	/** owner (see Services.owner) to the thread of messages and answers, oldest first */
 	public Map<String, List<Feedback>> threads = new HashMap<String, List<Feedback>>();

@@ -46,7 +46,7 @@ import backend.Backend;
 public class CouponTest extends AppTestBase {
 
 	@Test
-	public void takeTwoCouponsRedeemOneThenTheOtherFromMyCoupons() {
+	public void takeTwoCouponsOneOfThemTwiceRedeemOneThenTheOtherFromMyCoupons() {
 		MainActivity main = startApp();
 		CouponInfoActivity beef = takeCoupon(openShop(main, 106));
 		String screen = texts(beef.getWindow().getDecorView());
@@ -59,12 +59,14 @@ public class CouponTest extends AppTestBase {
 		assertFalse(StaticCouponUtils.findStaticCouponById(beef, 1018).isEnable());
 
 		takeCoupon(openShop(main, 101)).finish();
+		takeCoupon(openShop(main, 101)).finish();
+		assertEquals(2, Backend.store.orders.size());
 		main.findViewById(R.id.me).performClick();
 		PersonCenterActivity me = next(main, PersonCenterActivity.class);
 		me.findViewById(R.id.untapped_coupon_layout).performClick();
 		StaticCouponActivity mine = next(me, StaticCouponActivity.class);
 		ListView list = (ListView) mine.findViewById(R.id.listView);
-		assertEquals(4, list.getCount());
+		assertEquals(5, list.getCount());
 		list.performItemClick(row(list, 1), 1, 1);
 		dialog = pressValidate(next(mine, CouponInfoActivity.class));
 		assertTrue(message(dialog), message(dialog).contains("验证码：" + order(2).getCode()));
