@@ -273,6 +273,7 @@ public class NearbyActivity extends IndexActivity implements View.OnClickListene
 							//根据条件进行判断
 							if(coupons == null || coupons.size() <=0){ //首次加载
 								flag = true;
+								LocationUtils.setCurrentLocation(li);
 							}else{
 								//两个位置的距离
 								int distance = LocationUtils.computeDistance(locationInfo.getLatitude(),

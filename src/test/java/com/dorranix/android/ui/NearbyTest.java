@@ -134,6 +134,7 @@ public class NearbyTest extends AppTestBase {
 		nearby.findViewById(R.id.refreshButton).performClick();
 		expectShops(nearby, 112, 113);
 		assertEquals("广东省深圳市罗湖区东门", text(nearby, R.id.locationTextView));
+		assertEquals("102m", distanceShown(nearby, 0));
 	}
 
 	@Test
