@@ -203,6 +203,9 @@ public class LoadActivity extends Activity {
 					StartbackDTO startbackDTO = (StartbackDTO) obj;
 					String izKey = startbackDTO.getIz_key();
 					HttpManager.token = izKey;
+					if (CommonUtils.currentUser != null) {
+						CommonUtils.currentUser.setIz_key(izKey);
+					}
 
 					customerInfo.edit().putString("token", izKey).commit();
 					index = 11;
