@@ -90,9 +90,7 @@ public class LatestCouponActivity extends Activity implements View.OnClickListen
 				coupons.clear();
 				coupons.addAll(LatestCouponUtils.query(LatestCouponActivity.this, 10));
 
-				if (coupons.size() < 10) {
-					footerView.setVisibility(View.GONE);
-				}
+				footerView.setVisibility(coupons.size() < 10 ? View.GONE : View.VISIBLE);
 				listAdapter.notifyDataSetChanged();
 
 				listView.invalidate();

@@ -82,10 +82,7 @@ public class StaticCouponActivity extends Activity implements View.OnClickListen
 				}
 				coupons.clear() ;
 				coupons.addAll(StaticCouponUtils.query(StaticCouponActivity.this, 10)) ;
-				if(coupons.size() < 10)
-				{
-					untappedFooterView.setVisibility(View.GONE) ;
-				}
+				untappedFooterView.setVisibility(coupons.size() < 10 ? View.GONE : View.VISIBLE) ;
 				listAdapter.notifyDataSetChanged() ;
 				untappedListView.invalidate() ;
 				untappedListView.onRefreshComplete() ;

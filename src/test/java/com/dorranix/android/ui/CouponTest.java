@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
 import java.util.HashSet;
@@ -149,6 +150,9 @@ public class CouponTest extends AppTestBase {
 		assertTrue(texts(row(list, 1)).contains("券1011"));
 		row(list, 11).findViewById(R.id.loadItemButton).performClick();
 		assertEquals(13, list.getCount());
+		list.performItemClick(row(list, 11), 11, 11);
+		next(mine, CouponInfoActivity.class);
+		loadMoreAfterComingBack(mine, list);
 		assertEquals(11, distinctTags(list, 0).size());
 
 		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 1));
@@ -179,10 +183,22 @@ public class CouponTest extends AppTestBase {
 
 		list.performItemClick(row(list, 1), 1, 1);
 		assertEquals(101, loaded(next(latest, ShopIndexActivity.class)).getIntent().getIntExtra("shopId", 0));
+		loadMoreAfterComingBack(latest, list);
 		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 1));
 		confirm(ShadowAlertDialog.getLatestAlertDialog());
 		assertNull(LatestCouponUtils.findLatestCouponById(latest, 101));
 		assertEquals(12, list.getCount());
+	}
+
+	/** Comes back to the list from a row that it opened: the first page again, and load more still reaches the rest. */
+	private static void loadMoreAfterComingBack(Activity screen, ListView list) {
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(screen);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(screen);
+		assertEquals(12, list.getCount());
+		View footer = row(list, 11);
+		assertEquals(View.VISIBLE, footer.getVisibility());
+		footer.findViewById(R.id.loadItemButton).performClick();
+		assertEquals(13, list.getCount());
 	}
 
 	/** Taps the shop's row of the home list and waits for the shop page. */
