@@ -573,9 +573,10 @@ public class Services implements BaseDelegate, IndexDelegate, ShopDelegate, User
 		Store.CouponRow c = coupon(couponId);
 		Result r = result(0, null);
 		r.setAttribute("description", c.description);
+		String owner = owner();
 		for (Order held : store().orders) {
 			if (held.getCoupon_id() == couponId && held.getStatus() == Order.STATUS_NOT_USE
-					&& owner().equals(store().orderOwners.get(held.getId()))) {
+					&& owner.equals(store().orderOwners.get(held.getId()))) {
 				r.setAttribute("order", held);
 				return r;
 			}
@@ -590,7 +591,7 @@ public class Services implements BaseDelegate, IndexDelegate, ShopDelegate, User
 		o.setGet_time(new Date());
 		o.setValidate_type(c.validateType);
 		store().orders.add(o);
-		store().orderOwners.put(o.getId(), owner());
+		store().orderOwners.put(o.getId(), owner);
 		r.setAttribute("order", o);
 		return r;
 	}
