@@ -29,6 +29,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -44,6 +45,7 @@ public class Backend {
 	private static final ThreadLocal<String> TOKEN = new ThreadLocal<String>();
 	private static HttpServer server;
 	private static ExecutorService executor;
+	private static volatile CountDownLatch gate;
 
 	/** Seeds the state, serves on an ephemeral port of 127.0.0.1, points the JVM's http proxy at it and returns the port. */
 	public static synchronized int start() {
@@ -81,8 +83,22 @@ public class Backend {
 		}
 	}
 
+	/** Holds every Hessian reply until release(), so that a test can act while a request is out. */
+	public static void hold() {
+		gate = new CountDownLatch(1);
+	}
+
+	public static void release() {
+		CountDownLatch g = gate;
+		gate = null;
+		if (g != null) {
+			g.countDown();
+		}
+	}
+
 	/** Puts the state back to the seed. */
 	public static void reset() {
+		release();
 		try {
 			Store s = new Store(new File("stubs/backend/data.txt"));
 			synchronized (LOCK) {
@@ -123,6 +139,10 @@ public class Backend {
 				if (skeleton != null && "POST".equals(ex.getRequestMethod())) {
 					contentType = "application/x-hessian";
 					TOKEN.set(ex.getRequestHeaders().getFirst("DORRANIX_2"));
+					CountDownLatch g = gate;
+					if (g != null) {
+						g.await();
+					}
 					synchronized (LOCK) {
 						skeleton.invoke(new HessianInput(ex.getRequestBody()), new HessianOutput(body));
 					}

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -75,6 +77,27 @@ public abstract class AppTestBase {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/**
+	 * Lets the replies held since Backend.hold() go, waits until the screen's handler (the field of
+	 * that name) has one, and runs the main looper: the reply reaches a screen that may be destroyed.
+	 */
+	public static void releaseReplies(Object screen, String handlerField) {
+		final Handler handler = ReflectionHelpers.getField(screen, handlerField);
+		Backend.release();
+		long end = System.currentTimeMillis() + 30000;
+		while (!handler.hasMessages(CommonUtils.WHAT_SUCCESS) && !handler.hasMessages(CommonUtils.WHAT_FAIL)) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Waits until the activity has started another one, and starts that one as the host would. */
