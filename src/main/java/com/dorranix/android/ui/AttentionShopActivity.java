@@ -143,7 +143,8 @@ public class AttentionShopActivity extends Activity implements OnClickListener{
 
 	/**
 	 * Created on the UI thread, so replies are handled there. what 1 carries a Paginated or null,
-	 * and what 2 means failure. Every reply first hides the loading indicators.
+	 * and what 2 means failure. A reply after onDestroy is dropped; every other reply first hides
+	 * the loading indicators.
 	 */
 	private Handler handler =  new Handler(){
 
@@ -151,6 +152,9 @@ public class AttentionShopActivity extends Activity implements OnClickListener{
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if(shopList == null){
+				return;
+			}
 			
 			loadDataLayout1.setVisibility(View.GONE);
 			if (loadProgressBarItem.isShown()){

@@ -214,9 +214,12 @@ public class InteractiveActivity extends Activity implements View.OnClickListene
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if(feedbackList == null){
+				return;
+			}
 
-			// Runs for every reply, success or error, so the loading view and any progress dialog
-			// never stay up after a response.
+			// Runs for every reply to a screen not yet destroyed, success or error, so the loading
+			// view and any progress dialog never stay up after a response.
 			loaddataLayout.setVisibility(View.GONE);
 			if (!scrollView.isShown())
 				scrollView.setVisibility(View.VISIBLE);

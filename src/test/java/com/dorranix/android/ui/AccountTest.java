@@ -245,6 +245,16 @@ public class AccountTest extends AppTestBase {
 		assertEquals("动感健身中心", ((ShopListDTO) list.getItemAtPosition(1)).getName());
 	}
 
+	@Test
+	public void followedShopsReplyAfterLeavingIsDropped() {
+		login("test@example.com", "123456");
+		follow(101);
+		Backend.hold();
+		ActivityController<AttentionShopActivity> shops = Robolectric.buildActivity(AttentionShopActivity.class).setup();
+		shops.pause().stop().destroy();
+		releaseReplies(shops.get(), "handler");
+	}
+
 	/** The person centre, once 深圳 has been chosen at start-up. */
 	private PersonCenterActivity openCentre() {
 		AreaUtils.insert(RuntimeEnvironment.getApplication(), Backend.store.cities.get(2));

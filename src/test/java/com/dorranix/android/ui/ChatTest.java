@@ -13,9 +13,12 @@ import com.dorranix.android.util.CommonUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+
+import backend.Backend;
 
 public class ChatTest extends AppTestBase {
 	private PersonCenterActivity centre;
@@ -62,6 +65,15 @@ public class ChatTest extends AppTestBase {
 		assertEquals("我：|消息1|" + Gravity.RIGHT, row(rows, 0));
 		assertEquals("我：|消息6|" + Gravity.RIGHT, row(rows, 10));
 		assertEquals(View.GONE, next.getVisibility());
+	}
+
+	@Test
+	public void aPageThatComesAfterLeavingIsDropped() {
+		send(openChat(), "你好");
+		Backend.hold();
+		ActivityController<InteractiveActivity> chat = Robolectric.buildActivity(InteractiveActivity.class).setup();
+		chat.pause().stop().destroy();
+		releaseReplies(chat.get(), "handler");
 	}
 
 	/** Logs the seed user in (first time) and opens "contact us" from the person centre. */
