@@ -58,7 +58,7 @@ public class InteractiveActivity extends Activity implements View.OnClickListene
 	 */
 	private int count = 1;
 	/**
-	 * 提交反馈到服务器的个数
+	 * 上次获取后发送使服务器列表新增的条数（每条消息及其回复各一条）
 	 */
 	private int reCount = 0;
 	private LinearLayout contentLinearLayout;
@@ -255,11 +255,12 @@ public class InteractiveActivity extends Activity implements View.OnClickListene
 									"yyyy-MM-dd HH:mm:ss");
 
 							// Each message sent since the last fetch moved the server's list by
-							// one, so the first reCount entries of this page are dropped and
-							// reCount goes back to 0. On an empty page this step is skipped and
-							// reCount is kept.
-							while (reCount > 0) {
-								list.remove(reCount - 1);
+							// two (the message and its reply), so the first reCount entries of
+							// this page are already shown and are dropped; what this page can't
+							// cover is dropped from the next one. On an empty page this step is
+							// skipped and reCount is kept.
+							while (reCount > 0 && list.size() > 0) {
+								list.remove(0);
 								reCount--;
 							}
 
@@ -270,7 +271,7 @@ public class InteractiveActivity extends Activity implements View.OnClickListene
 							sort(feedbackList);
 
 							// The whole list is rebuilt from feedbackList, so the bubbles added
-							// locally after a send are replaced here by the server's copies.
+							// locally after a send are drawn again from their copies there.
 							contentLinearLayout.removeAllViewsInLayout();
 							for (Feedback feedback : feedbackList) {
 								View v = inflater.inflate(
@@ -339,10 +340,10 @@ public class InteractiveActivity extends Activity implements View.OnClickListene
 					} else {
 						Result result = (Result) obj;
 						// Only code 0 counts as sent. The reply text is shown from result.getMsg()
-						// without fetching again, and reCount remembers the extra entry for the
-						// next page fetch.
+						// without fetching again, and reCount remembers the two extra entries for
+						// the next page fetch.
 						if (result.getCode() == 0) {
-							reCount++;
+							reCount += 2;
 							View v = inflater.inflate(
 									R.layout.interactive_listitem, null);
 							View linearLayout = v
@@ -394,6 +395,16 @@ public class InteractiveActivity extends Activity implements View.OnClickListene
 							contentLinearLayout.addView(v);
 							contentLinearLayout.addView(uv);
 							contentLinearLayout.invalidate();
+							Feedback sent = new Feedback();
+							sent.setType(5);
+							sent.setContent(commentText.getText().toString());
+							sent.setTime(new Date());
+							feedbackList.add(sent);
+							Feedback reply = new Feedback();
+							reply.setType(6);
+							reply.setContent(result.getMsg());
+							reply.setTime(new Date());
+							feedbackList.add(reply);
 							// The field is cleared only after it has been read for the sent
 							// bubble.
 							contentEditText.setText("");

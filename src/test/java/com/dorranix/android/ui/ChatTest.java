@@ -2,6 +2,7 @@ package com.dorranix.android.ui;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import com.dorranix.android.util.CommonUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -68,6 +70,30 @@ public class ChatTest extends AppTestBase {
 	}
 
 	@Test
+	public void messagesSentBeforeLookNextStayAndShowOnce() {
+		InteractiveActivity chat = openChat();
+		for (int i = 1; i <= 6; i++) {
+			send(chat, "消息" + i);
+		}
+		InteractiveActivity again = openChat();
+		for (int i = 7; i <= 12; i++) {
+			send(again, "消息" + i);
+		}
+		LinearLayout rows = (LinearLayout) again.findViewById(R.id.contentLinearLayout);
+		View next = again.findViewById(R.id.lookNextButton);
+		lookNext(next);
+		assertEquals(22, rows.getChildCount());
+		assertEquals("我：|消息2|" + Gravity.RIGHT, row(rows, 0));
+		assertEquals("我：|消息12|" + Gravity.RIGHT, row(rows, 20));
+		assertEquals(View.VISIBLE, next.getVisibility());
+		lookNext(next);
+		assertEquals(24, rows.getChildCount());
+		assertEquals("我：|消息1|" + Gravity.RIGHT, row(rows, 0));
+		assertEquals("我：|消息3|" + Gravity.RIGHT, row(rows, 4));
+		assertEquals(View.GONE, next.getVisibility());
+	}
+
+	@Test
 	public void aPageThatComesAfterLeavingIsDropped() {
 		send(openChat(), "你好");
 		Backend.hold();
@@ -106,6 +132,17 @@ public class ChatTest extends AppTestBase {
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return rows.getChildCount() == before + 2;
+			}
+		});
+	}
+
+	/** Taps "look next" and waits for its answer. */
+	private static void lookNext(View next) {
+		next.performClick();
+		final Dialog dialog = ShadowDialog.getLatestDialog();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !dialog.isShowing();
 			}
 		});
 	}
