@@ -487,9 +487,8 @@ public class InteractiveActivity extends Activity implements View.OnClickListene
 			case 2: // 请求出错
 				Toast.makeText(InteractiveActivity.this, "亲，获取数据的时候出了一点小问题，请稍候再试吧...",
 						Toast.LENGTH_SHORT).show();
-				// After any error the "look next" button stays hidden until a later successful
-				// page shows it again.
-				lookNextButton.setVisibility(View.GONE);
+				// "look next" keeps its state: an error reply doesn't tell which request failed,
+				// and a failed send or jump leaves the pages as they were.
 				break;
 			}
 		}
