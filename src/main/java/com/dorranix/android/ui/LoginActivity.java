@@ -63,7 +63,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 					}else{
 						editor.putString("userName",currentUser.getUsername());
 					}
-					editor.putString("password",currentUser.getPassword());
+					editor.remove("password");
 					editor.putBoolean("autoLogin", true);
 					editor.putString("nickName",currentUser.getNickname());
 					editor.putString("mobile",currentUser.getMobile());

@@ -244,7 +244,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 					CommonUtils.currentUser = user;
 					editor.putString("token", token);
 					editor.putString("userName", user.getUsername());
-					editor.putString("password", user.getPassword());
+					editor.remove("password");
 					editor.putBoolean("autoLogin", true);
 					editor.putString("nickName", user.getNickname());
 					editor.putString("mobile", user.getMobile());

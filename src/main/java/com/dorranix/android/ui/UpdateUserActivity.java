@@ -180,7 +180,7 @@ public class UpdateUserActivity extends Activity implements View.OnClickListener
 						if(result.getCode() == 0){
 							User currentUser = CommonUtils.currentUser;
 							editor.putString("userName",currentUser.getUsername());
-							editor.putString("password",currentUser.getPassword());
+							editor.remove("password");
 							editor.putString("mobile", currentUser.getMobile());
 							editor.putString("nickName", currentUser.getNickname());
 							editor.putInt("gender", currentUser.getGender());

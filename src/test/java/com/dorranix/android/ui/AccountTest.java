@@ -2,6 +2,7 @@ package com.dorranix.android.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("南山区", ((TextView) register.findViewById(R.id.areaValue)).getText().toString());
 		submitRegister(login, register, "alice@example.com", "secret1", "爱丽丝", "13912345678");
 		assertTrue(login.isFinishing());
+		assertNull(prefs().getString("password", null));
 		centre.pause().resume();
 		assertEquals("alice...", text(centre.get(), R.id.login_state));
 
@@ -102,6 +104,7 @@ public class AccountTest extends AppTestBase {
 		assertTrue(login.isFinishing());
 		assertEquals("test@...", text(back, R.id.login_state));
 		assertEquals("小明", prefs().getString("nickName", null));
+		assertNull(prefs().getString("password", null));
 		back.findViewById(R.id.set_account).performClick();
 		UpdateUserActivity update = next(back, UpdateUserActivity.class);
 		assertEquals("test@example.com", text(update, R.id.userName));
@@ -167,6 +170,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("13900139000", Backend.store.users.get(1).getMobile());
 		assertEquals(1, Backend.store.users.get(1).getGender());
 		assertEquals("小红豆", prefs().getString("nickName", null));
+		assertNull(prefs().getString("password", null));
 	}
 
 	@Test
