@@ -179,10 +179,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			list.setBackgroundColor(Color.BLACK);
 			List<Map<String, String>> data = new ArrayList<Map<String, String>>();
 
-			if (area == null) {
-				area = AreaUtils.query(this);
-			}
-			List<Area> areaList = area.getChildren();
+			List<Area> areaList = AreaUtils.query(this).getChildren();
 			for (Area a : areaList) {
 				Map<String, String> m = new HashMap<String, String>();
 				m.put("area", a.getName());
@@ -222,6 +219,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			}
 			TextView v = (TextView)view;
 			textView.setText(v.getText());
+			area = AreaUtils.query(context).getChildren().get(position);
 		}
 		
 	}

@@ -44,14 +44,17 @@ public class AccountTest extends AppTestBase {
 		LoginActivity login = openLogin();
 		login.findViewById(R.id.registerButton).performClick();
 		RegisterActivity register = next(login, RegisterActivity.class);
-		register.findViewById(R.id.area).performClick();
-		ListView areas = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
-		assertEquals(3, areas.getCount());
-		areas.performItemClick(areas.getAdapter().getView(1, null, areas), 1, 1);
+		for (int i = 0; i < 2; i++) {
+			register.findViewById(R.id.area).performClick();
+			ListView areas = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+			assertEquals(3, areas.getCount());
+			areas.performItemClick(areas.getAdapter().getView(i, null, areas), i, i);
+		}
 		assertEquals("南山区", ((TextView) register.findViewById(R.id.areaValue)).getText().toString());
 		submitRegister(login, register, "alice@example.com", "secret1", "爱丽丝", "13912345678");
 		assertTrue(login.isFinishing());
 		assertNull(prefs().getString("password", null));
+		assertEquals(202, Backend.store.users.get(2).getArea_id());
 		centre.pause().resume();
 		assertEquals("alice...", text(centre.get(), R.id.login_state));
 
