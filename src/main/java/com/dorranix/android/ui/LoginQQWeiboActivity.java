@@ -39,6 +39,7 @@ public class LoginQQWeiboActivity extends Activity implements View.OnClickListen
         webView =(WebView) findViewById(R.id.webView);
 		webView.getSettings().setBuiltInZoomControls(true);
 		webView.getSettings().setJavaScriptEnabled(true);
+		webView.setWebViewClient(new MyWebViewClient());
 		
 		pDialog=ProgressDialog.show(this, "", "正在链接...");
 		new Thread(mRunnable).start();
@@ -57,7 +58,6 @@ public class LoginQQWeiboActivity extends Activity implements View.OnClickListen
 	
 	private Runnable mRunnable=new Runnable(){
 		public void run() {
-			webView.setWebViewClient(new MyWebViewClient());
 			oauth = new OAuth("zhiyo://success");   
 			oauth.setOauth_consumer_key("YOUR_QQ_WEIBO_CONSUMER_KEY");
 			oauth.setOauth_consumer_secret("YOUR_QQ_WEIBO_CONSUMER_SECRET");          
@@ -65,12 +65,17 @@ public class LoginQQWeiboActivity extends Activity implements View.OnClickListen
 			try {
 				oauth=client.requestToken(oauth);
 				if(oauth.getStatus()==1){
+					pDialog.dismiss();
 					return;
 				}	
 				String oauth_token =oauth.getOauth_token();   
 				String url = "http://open.t.qq.com/cgi-bin/authorize?oauth_token="+oauth_token; 		
-				Uri uri = Uri.parse(url);	
-				webView.loadUrl(uri.toString());
+				final Uri uri = Uri.parse(url);	
+				webView.post(new Runnable(){
+					public void run() {
+						webView.loadUrl(uri.toString());
+					}
+				});
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -46,6 +46,7 @@ public class LoginSinaWeiboActivity extends Activity implements View.OnClickList
         webView =(WebView) findViewById(R.id.webView);
 		webView.getSettings().setBuiltInZoomControls(true);
 		webView.getSettings().setJavaScriptEnabled(true);
+		webView.setWebViewClient(new MyWebViewClient());
 		
 		oauth=new OAuth("YOUR_SINA_APP_KEY","YOUR_SINA_APP_SECRET");
 		pDialog=ProgressDialog.show(this, "", "正在链接...");
@@ -65,7 +66,6 @@ public class LoginSinaWeiboActivity extends Activity implements View.OnClickList
 	
 	private Runnable mRunnable=new Runnable(){
 		public void run() {
-			webView.setWebViewClient(new MyWebViewClient());
 			oauth.getRequestToken(webView);
 			if(pDialog.isShowing())
 				pDialog.dismiss();
