@@ -10,6 +10,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import com.mobclick.android.MobclickAgent;
 import com.tencent.weibo.beans.OAuth;
@@ -111,6 +112,9 @@ public class LoginQQWeiboActivity extends Activity implements View.OnClickListen
     				return true;
     			} catch (Exception e) {
     				e.printStackTrace();
+    				Toast.makeText(LoginQQWeiboActivity.this, R.string.loadFail, Toast.LENGTH_LONG).show();
+    				finish();
+    				return true;
     			}
         	}
         	view.loadUrl(url);

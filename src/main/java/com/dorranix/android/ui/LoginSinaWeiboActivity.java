@@ -11,6 +11,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import com.dorranix.android.util.CommonUtils;
 import com.dorranix.android.util.OAuth;
@@ -117,9 +118,13 @@ public class LoginSinaWeiboActivity extends Activity implements View.OnClickList
     				}
         			finish();
         			view.destroy();
+    			}else{
+    				Toast.makeText(LoginSinaWeiboActivity.this, R.string.loadFail, Toast.LENGTH_LONG).show();
+    				finish();
     			}
+    			return true;
         	}
-            return true;
+            return false;
         }
 	}
 	

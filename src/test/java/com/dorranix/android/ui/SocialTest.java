@@ -90,6 +90,21 @@ public class SocialTest extends AppTestBase {
 	}
 
 	@Test
+	public void weiboSignInPagesMoveOnAndAFailedTokenClosesTheScreen() {
+		Activity sina = Robolectric.buildActivity(LoginSinaWeiboActivity.class).setup().get();
+		serviceReturns(sina, "http://api.t.sina.example/oauth/authorize?page=2");
+		WebView web = (WebView) sina.findViewById(R.id.webView);
+		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://api.t.sina.example/oauth/login"));
+		serviceReturns(sina, "zhiyo://success?oauth_verifier=");
+		assertTrue(sina.isFinishing());
+		Activity qq = Robolectric.buildActivity(LoginQQWeiboActivity.class).setup().get();
+		serviceReturns(qq, "zhiyo://success?oauth_verifier=");
+		assertTrue(qq.isFinishing());
+		assertEquals(qq.getString(R.string.loadFail), ShadowToast.getTextOfLatestToast());
+		assertNull(qq.getSharedPreferences("QQWeibo", Context.MODE_PRIVATE).getString("token", null));
+	}
+
+	@Test
 	public void shareSettingsBindAndUnbindAccountsAndSurviveReopening() {
 		ActivityController<SetShareActivity> controller = Robolectric.buildActivity(SetShareActivity.class).setup();
 		SetShareActivity share = controller.get();
