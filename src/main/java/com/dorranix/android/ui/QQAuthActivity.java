@@ -87,6 +87,7 @@ public class QQAuthActivity extends Activity implements View.OnClickListener {
   
                       @Override  
                       public void onFail(int arg0, String arg1) {  
+                        finish();
                       }  
                     });  
                   }  
@@ -101,11 +102,14 @@ public class QQAuthActivity extends Activity implements View.OnClickListener {
                   @Override  
                   public void run() {  
                     TDebug.msg(msg, getApplicationContext());  
+                    finish();
                   }  
                 });  
               }  
             });  
-          }  
+          } else {
+            finish();
+          }
           view.destroy();  
         } else {  
           if (view != null) {  

@@ -83,6 +83,14 @@ public class SocialTest extends AppTestBase {
 	}
 
 	@Test
+	public void qqSignInThatFailsAfterTheTokenClosesTheScreen() {
+		Activity qq = Robolectric.buildActivity(QQAuthActivity.class).setup().get();
+		serviceReturns(qq, "dorranix://auth.qq.com#access_token=&expires_in=0");
+		assertTrue(qq.isFinishing());
+		assertEquals("access_token 无效", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void sinaSignInLogsInWithTheWeiboName() {
 		String nickname = signIn(R.id.sinaLoginButton, LoginSinaWeiboActivity.class,
 				"zhiyo://success?oauth_token=x&oauth_verifier=V1");
