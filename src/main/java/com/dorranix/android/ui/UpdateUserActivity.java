@@ -127,7 +127,7 @@ public class UpdateUserActivity extends Activity implements View.OnClickListener
 						return;
 					}
 				}else{
-					if(mobileNumString.length()!=11 || !Pattern.matches("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$", mobileNumString)){
+					if(mobileNumString.length()!=11 || !Pattern.matches("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9]))\\d{8}$", mobileNumString)){
 						Toast.makeText(this, "手机号格式不正确，请输入11位数字", Toast.LENGTH_LONG).show();
 						mobileNum.requestFocus();
 						return;

@@ -51,7 +51,7 @@ public class AccountTest extends AppTestBase {
 			areas.performItemClick(areas.getAdapter().getView(i, null, areas), i, i);
 		}
 		assertEquals("南山区", ((TextView) register.findViewById(R.id.areaValue)).getText().toString());
-		submitRegister(login, register, "alice@example.com", "secret1", "爱丽丝", "13912345678");
+		submitRegister(login, register, "alice@example.com", "secret1", "爱丽丝", "14712345678");
 		assertTrue(login.isFinishing());
 		assertNull(prefs().getString("password", null));
 		assertEquals(202, Backend.store.users.get(2).getArea_id());
@@ -161,7 +161,7 @@ public class AccountTest extends AppTestBase {
 		setText(update, R.id.mobileNum, "1390013900");
 		update.findViewById(R.id.commiteButton).performClick();
 		assertEquals("手机号格式不正确，请输入11位数字", ShadowToast.getTextOfLatestToast());
-		setText(update, R.id.mobileNum, "13900139000");
+		setText(update, R.id.mobileNum, "17700177000");
 		update.findViewById(R.id.female).performClick();
 		update.findViewById(R.id.commiteButton).performClick();
 		waitUntil(new Callable<Boolean>() {
@@ -170,7 +170,7 @@ public class AccountTest extends AppTestBase {
 			}
 		});
 		assertEquals("小红豆", Backend.store.users.get(1).getNickname());
-		assertEquals("13900139000", Backend.store.users.get(1).getMobile());
+		assertEquals("17700177000", Backend.store.users.get(1).getMobile());
 		assertEquals(1, Backend.store.users.get(1).getGender());
 		assertEquals("小红豆", prefs().getString("nickName", null));
 		assertNull(prefs().getString("password", null));
