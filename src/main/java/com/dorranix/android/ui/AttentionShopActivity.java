@@ -200,6 +200,11 @@ public class AttentionShopActivity extends Activity implements OnClickListener{
 				break;
 			case 2:
 				Toast.makeText(AttentionShopActivity.this, R.string.loadFail, Toast.LENGTH_LONG).show();
+				// A failed "load more" (page raised, button hidden) puts both back.
+				if(count > 1 && loadItemButton.getVisibility() == View.GONE){
+					count--;
+					loadItemButton.setVisibility(View.VISIBLE);
+				}
 				break;
 			}
 		}
