@@ -259,9 +259,11 @@ public class HttpManager {
 				e.printStackTrace();
 			} catch (InvocationTargetException e) {
 				e.printStackTrace();
-				handler.sendEmptyMessage(CommonUtils.WHAT_FAIL);
 				i++;
-				continue;
+				if(i < 2){
+					continue;
+				}
+				handler.sendEmptyMessage(CommonUtils.WHAT_FAIL);
 			}
 			break;
 		}

@@ -14,9 +14,15 @@ import com.dorranix.background.delegate.OrderDelegate;
 import com.dorranix.background.entity.Area;
 import com.dorranix.background.entity.Request;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -60,12 +66,44 @@ public class HttpManagerTest extends AppTestBase {
 	}
 
 	@Test
-	public void aRejectedCallFailsTwiceForItsSingleRetry() throws Exception {
+	public void aRejectedCallFailsOnceAfterItsSingleRetry() throws Exception {
 		sendAndFinish(new Request(OrderDelegate.class, HttpManager.orderDelegate, "validate",
 				new Class<?>[] { long.class }, new Object[] { 999L }, 7));
-		assertEquals(2, replies.size());
+		assertEquals(1, replies.size());
 		assertEquals(CommonUtils.WHAT_FAIL, replies.get(0).what);
-		assertEquals(CommonUtils.WHAT_FAIL, replies.get(1).what);
+	}
+
+	@Test
+	public void aCallThatFailsOnceAndThenAnswersGetsOnlyTheAnswer() throws Exception {
+		final int[] calls = new int[1];
+		// Stands in for the back end: the first call fails, the retry gets a Hessian 1 reply of null.
+		HttpServer flaky = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		flaky.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				if (calls[0]++ == 0) {
+					ex.sendResponseHeaders(500, -1);
+				} else {
+					byte[] reply = { 'r', 1, 0, 'N', 'z' };
+					ex.sendResponseHeaders(200, reply.length);
+					ex.getResponseBody().write(reply);
+				}
+				ex.close();
+			}
+		});
+		flaky.start();
+		String backend = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", String.valueOf(flaky.getAddress().getPort()));
+		try {
+			sendAndFinish(new Request(BaseDelegate.class, HttpManager.baseDelegate, "findAreaRoot",
+					new Class<?>[] { String.class }, new Object[] { "深圳" }, 7));
+		} finally {
+			System.setProperty("http.proxyPort", backend);
+			flaky.stop(0);
+		}
+		assertEquals(2, calls[0]);
+		assertEquals(1, replies.size());
+		assertEquals(CommonUtils.WHAT_SUCCESS, replies.get(0).what);
+		assertEquals(7, replies.get(0).arg1);
 	}
 
 	@Test
