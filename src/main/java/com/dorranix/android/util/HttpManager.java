@@ -115,7 +115,7 @@ public class HttpManager {
 		return null;
 	}
 
-	public String getResponse(String url) {
+	public synchronized String getResponse(String url) {
 		try {
 			InputStream inStream = getInputStream(url);
 			byte[] bt = new byte[1024];

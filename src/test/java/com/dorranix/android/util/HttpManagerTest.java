@@ -26,7 +26,10 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 public class HttpManagerTest extends AppTestBase {
 
@@ -104,6 +107,60 @@ public class HttpManagerTest extends AppTestBase {
 		assertEquals(1, replies.size());
 		assertEquals(CommonUtils.WHAT_SUCCESS, replies.get(0).what);
 		assertEquals(7, replies.get(0).arg1);
+	}
+
+	@Test
+	public void aPageReadWhileAnotherDownloadIsOutComesWhole() throws Exception {
+		final CountDownLatch downloadOut = new CountDownLatch(1), pageOut = new CountDownLatch(1),
+				downloadDone = new CountDownLatch(1);
+		// The download is answered once the page's request is out (or after two seconds), the page
+		// once the download has finished.
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.setExecutor(Executors.newCachedThreadPool());
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				String path = ex.getRequestURI().getPath();
+				try {
+					if (path.equals("/download")) {
+						downloadOut.countDown();
+						pageOut.await(2, TimeUnit.SECONDS);
+					} else {
+						pageOut.countDown();
+						downloadDone.await(10, TimeUnit.SECONDS);
+					}
+				} catch (InterruptedException e) {
+					throw new IOException(e);
+				}
+				byte[] body = path.substring(1).getBytes("UTF-8");
+				ex.sendResponseHeaders(200, body.length);
+				ex.getResponseBody().write(body);
+				ex.close();
+			}
+		});
+		server.start();
+		final String base = "http://127.0.0.1:" + server.getAddress().getPort();
+		final String[] page = new String[1];
+		Thread download = new Thread() {
+			public void run() {
+				HttpManager.getInstance().getOutputStream(base + "/download");
+			}
+		};
+		Thread reader = new Thread() {
+			public void run() {
+				page[0] = HttpManager.getInstance().getResponse(base + "/page");
+			}
+		};
+		try {
+			download.start();
+			downloadOut.await(10, TimeUnit.SECONDS);
+			reader.start();
+			download.join();
+			downloadDone.countDown();
+			reader.join();
+		} finally {
+			server.stop(0);
+		}
+		assertEquals("page", page[0]);
 	}
 
 	@Test
