@@ -72,6 +72,7 @@ public class HttpManager {
 		URL mUrl = new URL(url);
 		conn = (HttpURLConnection) mUrl.openConnection();
         conn.setConnectTimeout(30000);
+        conn.setReadTimeout(30000);
         
         if(isCMWAP){
         	conn.setRequestProperty("X-Online-Host", host);
