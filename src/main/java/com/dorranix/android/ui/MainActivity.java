@@ -194,8 +194,11 @@ public class MainActivity extends IndexActivity implements View.OnClickListener{
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Runs for every reply, success or failure, so the loading view is always hidden
-			// first.
+			if(list == null){
+				return;
+			}
+			// A reply after onDestroy is dropped above. Every other reply, success or failure,
+			// hides the loading view first.
 			loaddataLayout.setVisibility(View.GONE);
 			isDone=true;
 			// what 2 marks a failed query. Show the refresh button so the user can retry from page
