@@ -47,7 +47,7 @@ public class MainActivity extends IndexActivity implements View.OnClickListener{
 	private List<ShopListDTO> list;
 	private TextView titleView;
 	/**
-	 * 1-based page number of the last request sent.
+	 * 1-based page number of the last request sent, or of the last page loaded after a failed pull.
 	 */
 	private int count=1;
 	@Override
@@ -204,6 +204,10 @@ public class MainActivity extends IndexActivity implements View.OnClickListener{
 			// what 2 marks a failed query. Show the refresh button so the user can retry from page
 			// 1.
 			if(msg.what==2){//查询失败
+				// Only a pull asks for a page above 1; the next pull asks for the failed page again.
+				if(count>1){
+					count--;
+				}
 				if(!refreshButton.isShown()){
 					refreshButton.setVisibility(View.VISIBLE);
 				}
