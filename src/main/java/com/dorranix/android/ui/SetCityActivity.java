@@ -283,19 +283,10 @@ public class SetCityActivity extends Activity implements AbsListView.OnScrollLis
 
 				// 定位结束
 				if (arg1 == cache_area_request) {
-					// A null Area resends the same request for the current cityName. This repeats
-					// until an Area arrives, and the progress dialog stays up meanwhile.
+					// A null Area means the server has none for cityName, so it ends the load as
+					// a failure (what 2).
 					if (obj == null) {
-						if (CommonUtils.cityName != null) {
-							Request cacheListRequest = new Request(
-									BaseDelegate.class,
-									HttpManager.baseDelegate, "findAreaRoot",
-									new Class[] { String.class },
-									new Object[] { CommonUtils.cityName },
-									cache_area_request);
-							HttpManager.getInstance().sendAsynRequest(
-									cacheListRequest, handler);
-						}
+						handler.sendEmptyMessage(2);
 						return;
 					}
 					if (pDialog != null && pDialog.isShowing()) {
