@@ -356,7 +356,8 @@ public class SetCityActivity extends Activity implements AbsListView.OnScrollLis
 					.findCityByName(this, currentCityName);
 			if (cities != null && cities.size() > 0) {
 				if (CommonUtils.cityName != null
-						&& currentCityName.equals(CommonUtils.cityName)) {
+						&& currentCityName.equals(CommonUtils.cityName)
+						&& AreaUtils.query(this) != null) {
 					if (bundle != null) {
 						Intent intent = new Intent(this, MainActivity.class);
 						intent.putExtras(bundle);
