@@ -71,6 +71,8 @@ public class SetCityActivity extends Activity implements AbsListView.OnScrollLis
 
 	private ProgressDialog pDialog;
 
+	private Thread locationThread;
+
 	private final class RemoveWindow implements Runnable {
 		public void run() {
 			removeWindow();
@@ -148,7 +150,8 @@ public class SetCityActivity extends Activity implements AbsListView.OnScrollLis
 		});
 
 		// A location kept from an earlier lookup is shown at once and makes the header row
-		// clickable. Otherwise a worker thread keeps asking until it gets one.
+		// clickable. Otherwise a worker thread keeps asking until it gets one or the screen is
+		// destroyed.
 		LocationInfo info = LocationUtils.getCurrentLocation();
 		if (info != null && info.getLocality() != null
 				&& !"".equals(info.getLocality())) {
@@ -158,7 +161,8 @@ public class SetCityActivity extends Activity implements AbsListView.OnScrollLis
 			gpsCityTextView.setVisibility(View.VISIBLE);
 			linearLayout.setClickable(true);// 可单击可回首页
 		} else {
-			new Thread(mRunnable).start();
+			locationThread = new Thread(mRunnable);
+			locationThread.start();
 		}
 	}
 
@@ -179,6 +183,9 @@ public class SetCityActivity extends Activity implements AbsListView.OnScrollLis
 		super.onDestroy();
 		if (mReady) {
 			mWindowManager.removeView(mDialogText);
+		}
+		if (locationThread != null) {
+			locationThread.interrupt();
 		}
 	}
 
@@ -321,15 +328,15 @@ public class SetCityActivity extends Activity implements AbsListView.OnScrollLis
 
 	/**
 	 * Loops until LocationUtils.getAddress returns a location, then stores it and hands it to
-	 * handler with arg1 get_location. Looper.prepare may be called only once per thread; a second
-	 * call throws.
+	 * handler with arg1 get_location. onDestroy interrupts it, which ends the loop. Looper.prepare
+	 * may be called only once per thread; a second call throws.
 	 */
 	private Runnable mRunnable = new Runnable() {
 		@SuppressWarnings("static-access")
 		public void run() {
 			Looper.prepare();
 			boolean isSuccess = false;
-			while (!isSuccess) {
+			while (!isSuccess && !Thread.currentThread().isInterrupted()) {
 				LocationInfo info = LocationUtils.getAddress(
 						SetCityActivity.this,
 						MyLocationListener.getInstance(), false);
