@@ -203,9 +203,9 @@ public class IndexActivity extends Activity {
                     }).setNegativeButton("取消", null).create();
             dialog.show();
         }
-        // Every key is reported as handled. Back opens the exit dialog instead of finishing the
-        // activity.
-        return true;
+        // Back is reported as handled: it opens the exit dialog instead of finishing the activity.
+        // Every other key gets the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     /**
