@@ -213,6 +213,9 @@ public class BaseListAdapter extends BaseAdapter implements View.OnClickListener
 					attentionButton.setTag(shopListDto.getId());
 					attentionButton.setOnClickListener(this);
 				}
+				// A recycled button may carry another shop's listener and tag, so only an
+				// unfollowed shop's button can be tapped.
+				attentionButton.setEnabled(!shopListDto.isFollow());
 			}
 			if(shopTypeView!=null){
 				int type = shopListDto.getType();
