@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,8 +13,10 @@ import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dorranix.android.ui.R;
+import com.dorranix.android.util.CommonUtils;
 import com.dorranix.android.util.HttpManager;
 import com.dorranix.android.util.ImageDownloader;
 import com.dorranix.android.util.LocationUtils;
@@ -22,6 +26,7 @@ import com.dorranix.background.dto.ShopListDTO;
 import com.dorranix.background.entity.LocationInfo;
 import com.dorranix.background.entity.Request;
 import com.dorranix.background.entity.Type;
+import com.dorranix.background.util.Result;
 
 import java.util.List;
 
@@ -256,17 +261,40 @@ public class BaseListAdapter extends BaseAdapter implements View.OnClickListener
 	   if(v instanceof ImageButton){
 		    ImageButton button = (ImageButton)v;
 
-		    // Calls addFavShop(int) with the shop id taken from the button's tag.
+		    // Calls addFavShop(int) with the shop id taken from the button's tag. The id also comes
+		    // back as the reply's arg1.
 		    Request request = new Request(RelationDelegate.class,HttpManager.relationDelegate, "addFavShop", new Class[]{int.class}, 
-		    		new Object[]{(Integer)v.getTag()}, 0);
+		    		new Object[]{(Integer)v.getTag()}, (Integer)v.getTag());
 		    
-		    HttpManager.getInstance().sendSyncRequest(request);
+		    HttpManager.getInstance().sendAsynRequest(request, handler);
 		    // The button is marked as followed and disabled so the same shop cannot be added twice
-		    // from this row.
+		    // from this row. A failed reply redraws the rows, which puts it back.
 		    button.setBackgroundResource(R.drawable.yguanzhu);
 		    button.setEnabled(false);
 	    }
 	}
+	
+	/**
+	 * The reply to addFavShop, arg1 being the shop id: a followed shop is marked so in the list, a
+	 * failure is shown.
+	 */
+	private Handler handler = new Handler(){
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			Result result = (Result) msg.obj;
+			if(msg.what == CommonUtils.WHAT_SUCCESS && result != null && result.getCode() == 0){
+				for(ShopListDTO shop : list){
+					if(shop != null && shop.getId() == msg.arg1){
+						shop.setFollow(true);
+					}
+				}
+			}else{
+				Toast.makeText(context, result == null ? "关注失败，请稍候再试..." : result.getMsg(), Toast.LENGTH_SHORT).show();
+			}
+			notifyDataSetChanged();
+		}
+	};
 	   
 	
 }

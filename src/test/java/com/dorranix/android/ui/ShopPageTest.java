@@ -7,21 +7,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorranix.android.AppTestBase;
+import com.dorranix.android.adapter.BaseListAdapter;
 import com.dorranix.android.util.CommonUtils;
 import com.dorranix.android.util.HttpManager;
+import com.dorranix.background.dto.ShopListDTO;
 import com.dorranix.background.entity.Feedback;
 import com.dorranix.background.entity.User;
 
@@ -31,7 +39,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
@@ -196,6 +206,57 @@ public class ShopPageTest extends AppTestBase {
 		assertFalse(again.findViewById(R.id.addAttentionButton).isEnabled());
 		assertEquals("26人关注", ((TextView) again.findViewById(R.id.attentionTextView)).getText().toString());
 		assertTrue(((TextView) shop(102).findViewById(R.id.addAttentionButton)).isEnabled());
+	}
+
+	@Test
+	public void followButtonOfAShopRowFollowsThatRowsShop() {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		host.getSharedPreferences("toggle", Context.MODE_PRIVATE).edit().putBoolean("isShow", true).commit();
+		final List<ShopListDTO> shops = new ArrayList<ShopListDTO>();
+		for (int id : new int[] { 101, 102, 103 }) {
+			ShopListDTO shop = new ShopListDTO();
+			shop.setId(id);
+			shops.add(shop);
+		}
+		shops.get(1).setFollow(true);
+		BaseListAdapter adapter = new BaseListAdapter(host, shops);
+		// One row that the adapter fills again and again, as a list recycles it.
+		LinearLayout row = new LinearLayout(host);
+		ImageView picture = new ImageView(host);
+		picture.setId(R.id.coupon_pic);
+		row.addView(picture);
+		ImageButton follow = new ImageButton(host);
+		follow.setId(R.id.attentionButton);
+		row.addView(follow);
+		host.setContentView(row);
+
+		adapter.getView(0, row, null);
+		adapter.getView(1, row, null);
+		press(follow);
+		adapter.getView(2, row, null);
+		press(follow);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return shops.get(2).isFollow();
+			}
+		});
+		adapter.getView(0, row, null);
+		press(follow);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return shops.get(0).isFollow();
+			}
+		});
+		assertEquals(Arrays.asList(103, 101), Backend.store.favourites.values().iterator().next());
+	}
+
+	/** A finger presses the view and lets go. */
+	private static void press(View view) {
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The shop's page, as BaseListItemClickListener opens it, once its details have arrived. */
