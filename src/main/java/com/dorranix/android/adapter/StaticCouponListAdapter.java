@@ -85,19 +85,19 @@ public class StaticCouponListAdapter extends BaseAdapter {
 		}
 		if (staticCoupon != null) {
 			//设置优惠券标题
-			if (couponName != null && staticCoupon.getCouponName() != null&&!"".equals(staticCoupon.getCouponName())) {
+			if (couponName != null) {
 				couponName.setText(staticCoupon.getCouponName());
 			}
 			//设置优惠券的商户名字
-			if (staticCoupon.getShopName() != null&&shopName!=null) {
+			if (shopName!=null) {
 				shopName.setText(staticCoupon.getShopName());
 			}
 			//商户地址
-			if (staticCoupon.getShopAddress() != null&&shopAddr!=null) {
+			if (shopAddr!=null) {
 				shopAddr.setText(staticCoupon.getShopAddress());
 			}
 			//商户类型
-			if (staticCoupon.getShopType() != null&&couponType!=null) {
+			if (couponType!=null) {
 				couponType.setText(staticCoupon.getShopType());
 			}
 			// A static row keeps the coupon id as the plain view tag, while latest rows use the
@@ -114,19 +114,19 @@ public class StaticCouponListAdapter extends BaseAdapter {
 			init(shopTypeView, getDateView, imageView, staticCoupon.getType(), staticCoupon.getGetDate(),staticCoupon.getShopId(),staticCoupon.getShopTypeId());
 		} else if (latestCoupon != null) {
 			//设置优惠券标题
-			if (couponName != null && latestCoupon.getCouponName() != null&&!"".equals(latestCoupon.getCouponName())) {
+			if (couponName != null) {
 				couponName.setText(latestCoupon.getCouponName());
 			}
 			//设置优惠券的商户名字
-			if (latestCoupon.getShopName() != null&&shopName!=null) {
+			if (shopName!=null) {
 				shopName.setText(latestCoupon.getShopName());
 			}
 			//设置商户地址
-			if (latestCoupon.getShopAddress() != null&&shopAddr!=null) {
+			if (shopAddr!=null) {
 				shopAddr.setText(latestCoupon.getShopAddress());
 			}
 			//设置商户类型
-			if (latestCoupon.getShopType() != null&&couponType!=null) {
+			if (couponType!=null) {
 				couponType.setText(latestCoupon.getShopType());
 			}
 			init(shopTypeView, getDateView, imageView, latestCoupon.getType(), latestCoupon.getAccessDate(),latestCoupon.getShopId(),latestCoupon.getShopTypeId());
