@@ -155,7 +155,8 @@ public class ActListViewActivity extends Activity implements OnClickListener{
 
 	/**
 	 * Created on the UI thread, so replies are handled there. what 1 carries a Paginated or null,
-	 * and what 2 means failure. Every reply first hides the loading indicators.
+	 * and what 2 means failure. A reply that comes after onDestroy is dropped; every other reply
+	 * first hides the loading indicators.
 	 */
 	private Handler handler =  new Handler(){
 
@@ -163,6 +164,9 @@ public class ActListViewActivity extends Activity implements OnClickListener{
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if(actList == null){
+				return;
+			}
 			
 			loadDataLayout1.setVisibility(View.GONE);
 			if (loadProgressBarItem.isShown()){

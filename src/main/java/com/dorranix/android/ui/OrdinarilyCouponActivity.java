@@ -157,6 +157,9 @@ public class OrdinarilyCouponActivity extends Activity implements View.OnClickLi
 			@SuppressWarnings("unchecked")
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				if(shopList == null){
+					return;
+				}
 				// Every reply, including a failure, hides the loading views and ends the
 				// pull-to-refresh state.
 				loadDataLayout1.setVisibility(View.GONE);

@@ -75,12 +75,17 @@ public class SupperCouponActivity extends Activity implements View.OnClickListen
 	private View loadDataLayout2 ;
 	/**
 	 * Each response, success or failure, hides the loading views and dismisses any dialog. It also
-	 * ends the pull refresh, so none of them stays stuck.
+	 * ends the pull refresh, so none of them stays stuck. A response that comes after onDestroy is
+	 * dropped.
 	 */
 	private Handler handler = new Handler(){
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message message){
 			super.handleMessage(message);
+			if(shopList == null)
+			{
+				return ;
+			}
 			loadDataLayout1.setVisibility(View.GONE) ;
 			loadDataLayout2.setVisibility(View.GONE) ;
 			if(loadProgressBarItem.isShown())

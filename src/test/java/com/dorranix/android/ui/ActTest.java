@@ -19,11 +19,15 @@ import android.widget.ListView;
 import com.dorranix.android.AppTestBase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import backend.Backend;
 
 public class ActTest extends AppTestBase {
 
@@ -100,6 +104,14 @@ public class ActTest extends AppTestBase {
 		Intent search = next(main, SearchResultActivity.class).getIntent();
 		assertEquals(2013, search.getIntExtra("areaId", 0));
 		assertEquals(36, search.getIntExtra("mainTypeId", 0));
+	}
+
+	@Test
+	public void actsReplyAfterLeavingIsDropped() {
+		Backend.hold();
+		ActivityController<ActListViewActivity> acts = Robolectric.buildActivity(ActListViewActivity.class).setup();
+		acts.pause().stop().destroy();
+		releaseReplies(acts.get(), "handler");
 	}
 
 	/** The home list's banner images, in feed order. */

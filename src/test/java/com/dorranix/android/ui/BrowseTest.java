@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,10 +22,13 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.dorranix.android.AppTestBase;
+import com.dorranix.android.util.CommonUtils;
 import com.dorranix.android.util.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.TimeUnit;
@@ -132,6 +136,23 @@ public class BrowseTest extends AppTestBase {
 		swipe(gallery.getAdapter().getView(9, null, gallery), 300, 20);
 		assertEquals("101,102,103,104,105,106,107,108,109,110,112,116", shops(supper, 12));
 		assertEquals(12, gallery.getAdapter().getCount());
+	}
+
+	@Test
+	public void shopListsDropAReplyThatComesAfterLeaving() {
+		CommonUtils.cityID = 2;
+		Backend.hold();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrdinarilyCouponActivity.class);
+		intent.putExtra("titleName", "火锅");
+		intent.putExtra("typeId", 36);
+		ActivityController<OrdinarilyCouponActivity> shops = Robolectric.buildActivity(OrdinarilyCouponActivity.class, intent).setup();
+		shops.pause().stop().destroy();
+		releaseReplies(shops.get(), "handler");
+
+		Backend.hold();
+		ActivityController<SupperCouponActivity> supper = Robolectric.buildActivity(SupperCouponActivity.class).setup();
+		supper.pause().stop().destroy();
+		releaseReplies(supper.get(), "handler");
 	}
 
 	@Test
