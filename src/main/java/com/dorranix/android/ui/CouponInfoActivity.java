@@ -54,6 +54,7 @@ public class CouponInfoActivity extends Activity implements View.OnClickListener
 	private static final int GET_ORDER = 20;
 	public static final int GET_VALIDATECODE = 19;
 	public static final int GET_VALIDATECODE2 = 21;
+	private static final int VALIDATE = 22;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -188,7 +189,7 @@ public class CouponInfoActivity extends Activity implements View.OnClickListener
 				}else{
 					// The argument is the number of validations left in the window and is only
 					// shown to the user. For example, times = 3 shows 2. The counter itself is
-					// raised only when the user confirms.
+					// raised only when a confirmed validation succeeds.
 					validate(5-times);
 				}
 					
@@ -311,21 +312,8 @@ public class CouponInfoActivity extends Activity implements View.OnClickListener
 				Request request = new Request(OrderDelegate.class,
 						HttpManager.orderDelegate, "validate",
 						new Class[] { long.class },
-						new Object[] { orderId }, 0);
-				HttpManager.getInstance().sendSyncRequest(request);
-
-				// This marks the locally stored copy of the coupon as no longer enabled, so list
-				// screens can show it as used.
-				StaticCouponUtils.update(CouponInfoActivity.this, couponId,
-						false);
-				
-				// The count is re-read from preferences rather than cached, so it always counts
-				// from what the last commit stored. Only the positive button reaches this point.
-				int t = validateTimeSP.getInt("validateTimes", 0);
-				validateTimeSP.edit().putInt("validateTimes", ++t).commit();
-				
-				unableButton.setVisibility(View.VISIBLE);
-				validateButton.setEnabled(false);
+						new Object[] { orderId }, VALIDATE);
+				HttpManager.getInstance().sendAsynRequest(request, handler);
 			}
 		}
 	};
@@ -571,6 +559,23 @@ public class CouponInfoActivity extends Activity implements View.OnClickListener
 					}
 				}
 
+				// Only a validation that the back end accepted marks the coupon as used here.
+				if (getDataType == VALIDATE) {
+
+					// This marks the locally stored copy of the coupon as no longer enabled, so list
+					// screens can show it as used.
+					StaticCouponUtils.update(CouponInfoActivity.this, couponId,
+							false);
+					
+					// The count is re-read from preferences rather than cached, so it always counts
+					// from what the last commit stored.
+					int t = validateTimeSP.getInt("validateTimes", 0);
+					validateTimeSP.edit().putInt("validateTimes", ++t).commit();
+					
+					unableButton.setVisibility(View.VISIBLE);
+					validateButton.setEnabled(false);
+				}
+
 				if (getDataType == GET_VALIDATECODE2) {
 
 					Bitmap bmp = (Bitmap) msg.obj;
@@ -586,7 +591,7 @@ public class CouponInfoActivity extends Activity implements View.OnClickListener
 				break;
 			case 2:
 				// This hides the loading layout so the user is not left on a spinner. The scroll
-				// view stays hidden.
+				// view stays as it is, and a failed validation leaves the coupon unused.
 				loadDataLayout.setVisibility(View.GONE);
 				Toast.makeText(CouponInfoActivity.this,R.string.loadFail, Toast.LENGTH_LONG).show();
 				break;

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -34,8 +35,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -112,6 +117,19 @@ public class CouponTest extends AppTestBase {
 		confirm(pressValidate(next(mine, CouponInfoActivity.class)));
 		assertTrue(barcode(1010).length() > 0);
 		assertEquals(Order.STATUS_HAS_USED, order(5).getStatus());
+	}
+
+	@Test
+	public void redeemThatDoesNotReachTheBackEndLeavesTheCouponUnused() {
+		CouponInfoActivity coupon = open(1003);
+		failsOffline(pressValidate(coupon).getButton(DialogInterface.BUTTON_POSITIVE));
+		assertTrue(coupon.findViewById(R.id.validateButton).isEnabled());
+		assertTrue(StaticCouponUtils.findStaticCouponById(coupon, 1003).isEnable());
+		assertEquals(0, coupon.getSharedPreferences("validateTime", Context.MODE_PRIVATE).getInt("validateTimes", 0));
+		assertEquals(Order.STATUS_NOT_USE, order(1).getStatus());
+		confirm(pressValidate(coupon));
+		assertEquals(Order.STATUS_HAS_USED, order(1).getStatus());
+		assertFalse(coupon.findViewById(R.id.validateButton).isEnabled());
 	}
 
 	@Test
@@ -267,8 +285,45 @@ public class CouponTest extends AppTestBase {
 	}
 
 	private static void confirm(AlertDialog dialog) {
+		final int toasts = ShadowToast.shownToastCount();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		Context owner = dialog.getContext();
+		while (!(owner instanceof Activity) && owner instanceof ContextWrapper) {
+			owner = ((ContextWrapper) owner).getBaseContext();
+		}
+		if (owner instanceof CouponInfoActivity) {
+			// The validation goes out in the background: its reply disables 验证 or says it failed.
+			final View validate = ((Activity) owner).findViewById(R.id.validateButton);
+			waitUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return !validate.isEnabled() || ShadowToast.shownToastCount() > toasts;
+				}
+			});
+		}
+	}
+
+	/**
+	 * Taps the view while the network is down (the app's requests go to a closed port), waits until
+	 * both tries of its request have failed and said so, and brings the network back.
+	 */
+	static void failsOffline(View view) {
+		String port = System.getProperty("http.proxyPort");
+		final int toasts = ShadowToast.shownToastCount();
+		try {
+			ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+			closed.close();
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+		view.performClick();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.shownToastCount() == toasts + 2;
+			}
+		});
+		System.setProperty("http.proxyPort", port);
 	}
 
 	private static String message(AlertDialog dialog) {
