@@ -135,6 +135,9 @@ public class OtherCouponActivity extends BaseActivity implements View.OnClickLis
 		// 在handler中，对不同消息进行处理
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if(channelList == null){
+				return;
+			}
 			// Both progress indicators are cleared before any branch, so they also disappear on
 			// failure.
 			if (refreshProgressBar.isShown()) {
@@ -184,6 +187,11 @@ public class OtherCouponActivity extends BaseActivity implements View.OnClickLis
 				}
 				break;
 			case 2:
+				// A failed load-more gives its page back, so the button can ask for it again.
+				if (count > 1 && loadItemButton.getVisibility() == View.GONE) {
+					count = count - 1;
+					loadItemButton.setVisibility(View.VISIBLE);
+				}
 				Toast.makeText(OtherCouponActivity.this,
 						R.string.loadFail, Toast.LENGTH_LONG).show();
 				break;

@@ -37,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -102,6 +103,24 @@ public class ShopPageTest extends AppTestBase {
 		});
 		more.loadItemButton.performClick();
 		waitUntil(rows(moreList, 11));
+	}
+
+	@Test
+	public void couponsGiveAFailedPageBackAndDropAReplyAfterLeaving() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherCouponActivity.class);
+		intent.putExtra("shopId", 101);
+		OtherCouponActivity coupons = Robolectric.buildActivity(OtherCouponActivity.class, intent).setup().get();
+		AbsListView list = (AbsListView) coupons.findViewById(R.id.listView);
+		waitUntil(rows(list, 10));
+		CouponTest.failsOffline(coupons.loadItemButton);
+		assertEquals(View.VISIBLE, coupons.loadItemButton.getVisibility());
+		coupons.loadItemButton.performClick();
+		waitUntil(rows(list, 11));
+
+		Backend.hold();
+		ActivityController<OtherCouponActivity> left = Robolectric.buildActivity(OtherCouponActivity.class, intent).setup();
+		left.pause().stop().destroy();
+		releaseReplies(left.get(), "handler");
 	}
 
 	@Test
