@@ -212,6 +212,11 @@ public class ActListViewActivity extends Activity implements OnClickListener{
 				listView.invalidate();
 				break;
 			case 2:
+				// A failed load-more gives its page back, so the button can ask for it again.
+				if(count > 1 && loadItemButton.getVisibility() == View.GONE){
+					count --;
+					loadItemButton.setVisibility(View.VISIBLE);
+				}
 				Toast.makeText(ActListViewActivity.this, R.string.loadFail, Toast.LENGTH_LONG).show();
 				break;
 			}
