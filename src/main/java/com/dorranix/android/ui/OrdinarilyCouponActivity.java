@@ -210,6 +210,11 @@ public class OrdinarilyCouponActivity extends Activity implements View.OnClickLi
 						}
 						break;
 					case 2:
+						// A failed load-more gives its page back, so the button can ask for it again.
+						if (count > 1 && loadItemButton.getVisibility() == View.GONE) {
+							count = count - 1;
+							loadItemButton.setVisibility(View.VISIBLE);
+						}
 						Toast.makeText(OrdinarilyCouponActivity.this, R.string.loadFail, Toast.LENGTH_LONG).show();
 						break;
 					default:

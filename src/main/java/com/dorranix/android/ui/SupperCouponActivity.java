@@ -148,6 +148,12 @@ public class SupperCouponActivity extends Activity implements View.OnClickListen
 					break ;
 				case 2 :
 					
+					// A failed load-more gives its page back, so the button can ask for it again.
+					if(count > 1 && loadItemButton.getVisibility() == View.GONE)
+					{
+						count = count - 1 ;
+						loadItemButton.setVisibility(View.VISIBLE) ;
+					}
 					Toast.makeText(SupperCouponActivity.this, R.string.loadFail, Toast.LENGTH_LONG).show() ;
 					break ;
 			}
