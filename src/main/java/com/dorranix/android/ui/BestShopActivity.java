@@ -99,6 +99,9 @@ public class BestShopActivity extends Activity implements OnClickListener {
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
+			if(shopList == null){
+				return;
+			}
 			loadDataLayout1.setVisibility(View.GONE);
 			// The spinner is hidden on every reply, success or failure, so it never stays on
 			// screen.

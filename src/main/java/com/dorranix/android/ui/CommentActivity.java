@@ -111,6 +111,9 @@ public class CommentActivity extends BaseActivity implements OnClickListener {
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
+			if(commentList == null){
+				return;
+			}
 			// Hides the header refresh spinner, whether the reply is success or failure.
 			if (refreshProgressBar.isShown()) {
 				refreshProgressBar.setVisibility(View.INVISIBLE);

@@ -224,6 +224,9 @@ public class NearbyActivity extends IndexActivity implements View.OnClickListene
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if(coupons == null){
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				if(msg.arg1 == 8){//如果是定位

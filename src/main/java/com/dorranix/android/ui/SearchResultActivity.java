@@ -80,6 +80,9 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 		@Override
 		public void handleMessage(final Message msg) {
 			super.handleMessage(msg);
+			if(coupons == null){
+				return;
+			}
 			loaddataLayout.setVisibility(View.GONE);
 			
 			// The first response opens the coupon filter; until then onItemSelected ignores the

@@ -66,6 +66,9 @@ public class ShopChainsActivity extends Activity implements View.OnClickListener
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (shopList == null) {
+				return;
+			}
 			loadDataLayout1.setVisibility(View.GONE);
 			if (loadProgressBarItem.isShown()) {
 				loadProgressBarItem.setVisibility(View.GONE);

@@ -34,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -174,6 +175,21 @@ public class NearbyTest extends AppTestBase {
 			assertEquals(shop.getName(), shadowOf(dialog).getTitle().toString());
 			assertEquals("地址：" + shop.getAddress(), shadowOf(dialog).getMessage().toString());
 		}
+	}
+
+	@Test
+	public void listReplyAfterLeavingIsDropped() {
+		Backend.hold();
+		ActivityController<NearbyActivity> controller = Robolectric.buildActivity(NearbyActivity.class).setup();
+		final NearbyActivity nearby = controller.get();
+		setLocation(LAT, LNG);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return nearby.findViewById(R.id.distanceSpinner).isEnabled();
+			}
+		});
+		controller.pause().stop().destroy();
+		releaseReplies(nearby, "handler");
 	}
 
 	private static NearbyActivity open() {

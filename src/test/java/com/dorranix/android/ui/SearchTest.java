@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,10 +22,14 @@ import com.dorranix.android.util.PullToRefreshListView;
 import com.dorranix.background.dto.ShopListDTO;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+
+import backend.Backend;
 
 public class SearchTest extends AppTestBase {
 
@@ -158,6 +163,15 @@ public class SearchTest extends AppTestBase {
 
 		row(rows, "所有").performClick();
 		assertEquals("101,103,106,109,115", shops(next(types, SearchResultActivity.class), 5));
+	}
+
+	@Test
+	public void resultsReplyAfterLeavingIsDropped() {
+		Backend.hold();
+		ActivityController<SearchResultActivity> result = Robolectric.buildActivity(SearchResultActivity.class,
+				new Intent().putExtra("keywords", "火锅")).setup();
+		result.pause().stop().destroy();
+		releaseReplies(result.get(), "handler");
 	}
 
 	/** Expands the group and clicks its child, as a tap on the child row would. */

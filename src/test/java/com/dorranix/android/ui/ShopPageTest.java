@@ -278,6 +278,24 @@ public class ShopPageTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	@Test
+	public void bestShopsCommentsAndBranchesReplyAfterLeavingIsDropped() {
+		Backend.hold();
+		ActivityController<BestShopActivity> best = Robolectric.buildActivity(BestShopActivity.class).setup();
+		best.pause().stop().destroy();
+		releaseReplies(best.get(), "handler");
+		Backend.hold();
+		ActivityController<CommentActivity> comments = Robolectric.buildActivity(CommentActivity.class,
+				new Intent().putExtra("shopId", 102)).setup();
+		comments.pause().stop().destroy();
+		releaseReplies(comments.get(), "handler");
+		Backend.hold();
+		ActivityController<ShopChainsActivity> chains = Robolectric.buildActivity(ShopChainsActivity.class,
+				new Intent().putExtra("shopId", 102)).setup();
+		chains.pause().stop().destroy();
+		releaseReplies(chains.get(), "handler");
+	}
+
 	/** The shop's page, as BaseListItemClickListener opens it, once its details have arrived. */
 	private static ShopIndexActivity shop(int shopId) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopIndexActivity.class);
