@@ -127,6 +127,7 @@ public class BestShopActivity extends Activity implements OnClickListener {
 				}
 				if(isRefresh) {
 					shopList.clear();
+					listAdapter.notifyDataSetChanged();
 					isRefresh = false;
 				}
 				

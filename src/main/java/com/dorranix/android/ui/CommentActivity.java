@@ -141,6 +141,7 @@ public class CommentActivity extends BaseActivity implements OnClickListener {
 				}
 				if(isRefresh) {
 					commentList.clear();
+					listAdapter.notifyDataSetChanged();
 					isRefresh = false;
 				}
 				// The header is hidden only after a successful reply; it reappears on the next

@@ -97,6 +97,7 @@ public class ShopChainsActivity extends Activity implements View.OnClickListener
 					}
 					if (isRefresh) {
 						shopList.clear();
+						listAdapter.notifyDataSetChanged();
 						isRefresh = false;
 					}
 					if (list.size() == 0) {

@@ -29,6 +29,7 @@ import com.dorranix.android.AppTestBase;
 import com.dorranix.android.adapter.BaseListAdapter;
 import com.dorranix.android.util.CommonUtils;
 import com.dorranix.android.util.HttpManager;
+import com.dorranix.android.util.PullToRefreshListView;
 import com.dorranix.background.dto.ShopListDTO;
 import com.dorranix.background.entity.Feedback;
 import com.dorranix.background.entity.User;
@@ -294,6 +295,36 @@ public class ShopPageTest extends AppTestBase {
 				new Intent().putExtra("shopId", 102)).setup();
 		chains.pause().stop().destroy();
 		releaseReplies(chains.get(), "handler");
+	}
+
+	@Test
+	public void refreshThatFindsNothingEmptiesTopShopsCommentsAndBranches() {
+		BestShopActivity best = Robolectric.buildActivity(BestShopActivity.class).setup().get();
+		PullToRefreshListView shops = (PullToRefreshListView) best.findViewById(R.id.listView);
+		waitUntil(rows(shops, 10));
+		Backend.store.topShops.clear();
+		shops.onRefresh();
+		waitUntil(rows(shops, 0));
+
+		CommentActivity comments = Robolectric.buildActivity(CommentActivity.class,
+				new Intent().putExtra("shopId", 102)).setup().get();
+		final ListView commentList = (ListView) comments.findViewById(R.id.listView);
+		waitUntil(rows(commentList, 1));
+		Backend.store.comments.clear();
+		comments.onScrollStateChanged(commentList, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return rows(commentList, 0).call() && !texts(commentList).contains("音响效果不错。");
+			}
+		});
+
+		ShopChainsActivity chains = Robolectric.buildActivity(ShopChainsActivity.class,
+				new Intent().putExtra("shopId", 102)).setup().get();
+		PullToRefreshListView branches = (PullToRefreshListView) chains.findViewById(R.id.listView);
+		waitUntil(rows(branches, 3));
+		Backend.store.shops.get(102).chain = 0;
+		branches.onRefresh();
+		waitUntil(rows(branches, 0));
 	}
 
 	/** The shop's page, as BaseListItemClickListener opens it, once its details have arrived. */
