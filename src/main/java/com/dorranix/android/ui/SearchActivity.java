@@ -1,5 +1,6 @@
 package com.dorranix.android.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -59,7 +60,7 @@ public class SearchActivity extends IndexActivity implements
 	private ImageButton searchBt;
 	/**
 	 * A static list of the saved category strings, used to reject duplicates. It is rebuilt in
-	 * onCreate and cleared in onDestroy.
+	 * onCreate and cleared in onDestroy of the last search screen still open.
 	 */
 	public static List<String> haveCategories=null;
 	@Override
@@ -372,7 +373,13 @@ public class SearchActivity extends IndexActivity implements
 
 	@Override
 	protected void onDestroy() {
-		if(haveCategories!=null){
+		int open=0;
+		for(Activity activity:activities){
+			if(activity instanceof SearchActivity){
+				open++;
+			}
+		}
+		if(haveCategories!=null&&open==1){
 			haveCategories.clear();
 			haveCategories=null;
 		}

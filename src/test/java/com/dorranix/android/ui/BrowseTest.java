@@ -92,6 +92,18 @@ public class BrowseTest extends AppTestBase {
 	}
 
 	@Test
+	public void gridSlotKeepsItsPickAfterAnotherSearchScreenCloses() {
+		SearchActivity search = openSearch();
+		ActivityController<SearchActivity> other = Robolectric.buildActivity(SearchActivity.class).setup();
+		slot(search, R.id.imageButton0).performClick();
+		CategoryListActivity picker = next(search, CategoryListActivity.class);
+		SearchTest.clickChild((ExpandableListView) picker.findViewById(R.id.expandListView), "美食", "火锅");
+		other.pause().stop().destroy();
+		shadowOf(search).receiveResult(picker.getIntent(), Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		assertEquals("火锅", slotName(search, R.id.imageButton0));
+	}
+
+	@Test
 	public void gridSwipesThroughItsThreePages() {
 		SearchActivity search = openSearch();
 		ViewFlipper flipper = (ViewFlipper) search.findViewById(R.id.viewFlipper);
