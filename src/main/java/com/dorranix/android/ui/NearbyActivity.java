@@ -405,6 +405,7 @@ public class NearbyActivity extends IndexActivity implements View.OnClickListene
 			baseAdapter.notifyDataSetChanged();
 			loaddataLayout.setVisibility(View.VISIBLE);
 			loadItemButton.setVisibility(View.GONE);
+			count = 1;
 			//禁用选择查件直到加载成功
 			distanceSpinner.setEnabled(false);
 			couponSpinner.setEnabled(false);

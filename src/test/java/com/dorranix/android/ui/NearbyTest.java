@@ -128,6 +128,25 @@ public class NearbyTest extends AppTestBase {
 	}
 
 	@Test
+	public void refreshButtonStartsPagingOver() {
+		// All 16 深圳 shops within 500 m, in id order: two pages.
+		for (Store.ShopRow row : Backend.store.shops.values()) {
+			if (row.shop.getId() < 200) {
+				row.shop.setLatitude(22540000 + row.shop.getId() - 100);
+				row.shop.setLongitude(114060000);
+			}
+		}
+		NearbyActivity nearby = open();
+		expectShops(nearby, 101, 102, 103, 104, 105, 106, 107, 108, 109, 110);
+		View more = nearby.findViewById(R.id.loadItemButton);
+		more.performClick();
+		expectShops(nearby, 101, 102, 103, 104, 105, 106, 107, 108, 109, 110, 111, 112, 113, 114, 115, 116);
+		nearby.findViewById(R.id.refreshButton).performClick();
+		expectShops(nearby, 101, 102, 103, 104, 105, 106, 107, 108, 109, 110);
+		assertEquals(View.VISIBLE, more.getVisibility());
+	}
+
+	@Test
 	public void refreshLocatesTheUserAgain() {
 		NearbyActivity nearby = open();
 		expectShops(nearby, 101, 102, 103);
