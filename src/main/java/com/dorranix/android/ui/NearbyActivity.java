@@ -362,6 +362,18 @@ public class NearbyActivity extends IndexActivity implements View.OnClickListene
 				}
 				break;
 			case 2:
+				// A failed list request ends its loading as a reply does; a failed load-more gives
+				// its page back and shows its button again.
+				if (loadProgressBarItem.getVisibility() == View.VISIBLE) {
+					loadProgressBarItem.setVisibility(View.GONE);
+					loadItemButton.setVisibility(View.VISIBLE);
+					count--;
+				}
+				listView.onRefreshComplete();
+				loaddataLayout.setVisibility(View.GONE);
+				distanceSpinner.setEnabled(true);
+				couponSpinner.setEnabled(true);
+				typeTextView.setEnabled(true);
 				Toast.makeText(NearbyActivity.this, R.string.loadFail,
 						Toast.LENGTH_LONG).show();
 				break;

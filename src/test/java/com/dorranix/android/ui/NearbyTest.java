@@ -1,6 +1,7 @@
 package com.dorranix.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import com.dorranix.android.AppTestBase;
 import com.dorranix.android.adapter.MyLocationListener;
 import com.dorranix.android.util.CommonUtils;
+import com.dorranix.android.util.PullToRefreshListView;
 import com.dorranix.background.dto.ShopListDTO;
 import com.mapbar.android.maps.GeoPoint;
 import com.mapbar.android.maps.ItemizedOverlay;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -128,7 +131,7 @@ public class NearbyTest extends AppTestBase {
 	}
 
 	@Test
-	public void refreshButtonStartsPagingOver() {
+	public void refreshButtonStartsPagingOverAndFailedRequestsLeaveTheListUsable() {
 		// All 16 深圳 shops within 500 m, in id order: two pages.
 		for (Store.ShopRow row : Backend.store.shops.values()) {
 			if (row.shop.getId() < 200) {
@@ -136,14 +139,33 @@ public class NearbyTest extends AppTestBase {
 				row.shop.setLongitude(114060000);
 			}
 		}
-		NearbyActivity nearby = open();
+		final NearbyActivity nearby = open();
 		expectShops(nearby, 101, 102, 103, 104, 105, 106, 107, 108, 109, 110);
-		View more = nearby.findViewById(R.id.loadItemButton);
+		final View more = nearby.findViewById(R.id.loadItemButton);
 		more.performClick();
 		expectShops(nearby, 101, 102, 103, 104, 105, 106, 107, 108, 109, 110, 111, 112, 113, 114, 115, 116);
 		nearby.findViewById(R.id.refreshButton).performClick();
 		expectShops(nearby, 101, 102, 103, 104, 105, 106, 107, 108, 109, 110);
 		assertEquals(View.VISIBLE, more.getVisibility());
+
+		Backend.store.shops = null;
+		more.performClick();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return more.getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals(1, (int) ReflectionHelpers.<Integer>getField(nearby, "count"));
+		select(nearby, R.id.distanceSpinner, 1);
+		expectShops(nearby);
+		assertTrue(nearby.findViewById(R.id.distanceSpinner).isEnabled());
+		final PullToRefreshListView list = (PullToRefreshListView) nearby.findViewById(R.id.listView);
+		list.onRefresh();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ReflectionHelpers.<Integer>getField(list, "state") == 0;
+			}
+		});
 	}
 
 	@Test
