@@ -94,7 +94,10 @@ public class AllCBDActivity extends Activity implements OnClickListener{
         }
         if(areaList != null){
         	list.addAll(areaList);
-        	addItemView(list);
+        	// With types to follow, all rows are added once below.
+        	if(typeList == null){
+        		addItemView(list);
+        	}
         }
         if(typeList != null){
         	list.addAll(typeList);
