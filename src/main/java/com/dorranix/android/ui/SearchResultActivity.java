@@ -95,6 +95,11 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 			
 			if(loadProgressBarItem.isShown()){
 				loadProgressBarItem.setVisibility(View.GONE);
+				// A failed load-more gives its page back and shows its button again.
+				if(msg.what == 2){
+					count--;
+					loadItemButton.setVisibility(View.VISIBLE);
+				}
 			}
 			listView.onRefreshComplete();
 			

@@ -72,6 +72,11 @@ public class ShopChainsActivity extends Activity implements View.OnClickListener
 			loadDataLayout1.setVisibility(View.GONE);
 			if (loadProgressBarItem.isShown()) {
 				loadProgressBarItem.setVisibility(View.GONE);
+				// A failed load-more gives its page back and shows its button again.
+				if (msg.what == 2) {
+					count--;
+					loadItemButton.setVisibility(View.VISIBLE);
+				}
 			}
 			listView.onRefreshComplete();
 			switch (msg.what) {
