@@ -185,6 +185,9 @@ public class NearbyActivity extends IndexActivity implements View.OnClickListene
 				NearbyActivity.this.isRefresh = true;
 				//每次刷新前,清空
 				NearbyActivity.this.count = 1;
+				distanceSpinner.setEnabled(false);
+				couponSpinner.setEnabled(false);
+				typeTextView.setEnabled(false);
 				// Argument order is city, category, distance, coupon type, longitude, latitude,
 				// page, page size. The trailing 7 matches the arg1 == 7 branch of the handler.
 				Request request = new Request(ShopDelegate.class,

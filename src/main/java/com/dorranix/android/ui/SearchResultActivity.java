@@ -270,6 +270,9 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 			public void onRefresh() {
 				isRefresh = true;
 				count = 1;
+				couponSpinner.setEnabled(false);
+				areaTextView.setEnabled(false);
+				typeTextView.setEnabled(false);
 				//正式请求服务器并获取数据
 				Request request = new Request(ShopDelegate.class, HttpManager.shopDelegate, "searchShops",
 						new Class[]{int.class, int.class, int.class, String.class, int.class, int.class},
