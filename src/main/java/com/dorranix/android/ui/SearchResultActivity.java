@@ -113,6 +113,11 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 				}
 				Object obj = msg.obj;
 				if(obj == null){
+					if(isRefresh){
+						coupons.clear();
+						baseAdapter.notifyDataSetChanged();
+						isRefresh = false;
+					}
 					Toast.makeText(SearchResultActivity.this, "对不起，暂无数据...", Toast.LENGTH_SHORT).show();
 				}else {
 					Paginated<ShopListDTO> pag = (Paginated<ShopListDTO>)obj;
