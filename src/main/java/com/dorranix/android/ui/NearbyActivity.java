@@ -148,8 +148,8 @@ public class NearbyActivity extends IndexActivity implements View.OnClickListene
 		super.onResume();
 		IndexActivity.currentButton = nearbyButton;
 		resetCurrentButton();
-		// Location is only fetched on the first resume. Coming back to this screen later keeps the
-		// current list.
+		// Location is only fetched on the first resume and on the return from the location
+		// settings. Coming back to this screen later keeps the current list.
 		if(isFirst){
 			getLocation();
 		}
@@ -393,6 +393,7 @@ public class NearbyActivity extends IndexActivity implements View.OnClickListene
 		public void onClick(DialogInterface dialog, int which) {
 			if(which == DialogInterface.BUTTON_POSITIVE) {//设置
 				Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+				isFirst = true;
 				startActivityForResult(intent, 0x11);
 			}else if(which == DialogInterface.BUTTON_NEGATIVE){
 				dialog.dismiss(); 
