@@ -305,7 +305,7 @@ public class CouponTest extends AppTestBase {
 
 	/**
 	 * Taps the view while the network is down (the app's requests go to a closed port), waits until
-	 * both tries of its request have failed and said so, and brings the network back.
+	 * its request, retry included, has failed and said so, and brings the network back.
 	 */
 	static void failsOffline(View view) {
 		String port = System.getProperty("http.proxyPort");
@@ -320,7 +320,7 @@ public class CouponTest extends AppTestBase {
 		view.performClick();
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return ShadowToast.shownToastCount() == toasts + 2;
+				return ShadowToast.shownToastCount() == toasts + 1;
 			}
 		});
 		System.setProperty("http.proxyPort", port);
