@@ -124,7 +124,7 @@ public class BaseListAdapter extends BaseAdapter implements View.OnClickListener
 				}
 				
 			}
-			if(shopListDto.getName()!=null && shopName!=null)
+			if(shopName!=null)
 				shopName.setText(shopListDto.getName());
 			if(shopAddr!=null){
 
@@ -133,13 +133,11 @@ public class BaseListAdapter extends BaseAdapter implements View.OnClickListener
 				   shopAddr.setText("连锁店："+shopListDto.getChain_count()+"家");
 				}
 				else{
-					if(shopListDto.getAddress()!=null){
-				        shopAddr.setText(shopListDto.getAddress());
-					}
+				    shopAddr.setText(shopListDto.getAddress());
 				}
 			}
 
-			if(shopListDto.getType_name()!=null&&couponType!=null)
+			if(couponType!=null)
 				couponType.setText(shopListDto.getType_name());
 			if(shopFans!=null){
 				shopFans.setText("粉丝："+shopListDto.getFollowers());
