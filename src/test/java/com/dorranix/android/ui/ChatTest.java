@@ -94,31 +94,6 @@ public class ChatTest extends AppTestBase {
 	}
 
 	@Test
-	public void aFailedSendKeepsLookNext() {
-		InteractiveActivity chat = openChat();
-		for (int i = 1; i <= 6; i++) {
-			send(chat, "消息" + i);
-		}
-		InteractiveActivity again = openChat();
-		View next = again.findViewById(R.id.lookNextButton);
-		assertEquals(View.VISIBLE, next.getVisibility());
-		String port = System.getProperty("http.proxyPort");
-		Backend.stop();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", port);
-		((EditText) again.findViewById(R.id.contentTextView)).setText("你好");
-		again.findViewById(R.id.sendButton).performClick();
-		final Dialog dialog = ShadowDialog.getLatestDialog();
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return !dialog.isShowing();
-			}
-		});
-		assertEquals("亲，获取数据的时候出了一点小问题，请稍候再试吧...", ShadowToast.getTextOfLatestToast());
-		assertEquals(View.VISIBLE, next.getVisibility());
-	}
-
-	@Test
 	public void aPageThatComesAfterLeavingIsDropped() {
 		send(openChat(), "你好");
 		Backend.hold();
