@@ -24,6 +24,9 @@ import com.dorranix.android.util.CommonUtils;
 import com.dorranix.android.util.DatabaseService;
 import com.dorranix.android.util.HttpManager;
 import com.dorranix.android.util.LocationUtils;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -32,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
@@ -98,6 +103,38 @@ public abstract class AppTestBase {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Points the app's requests at a back end that answers calls under the path with HTTP 500 for
+	 * the first `failures` and a Hessian 1 null for the rest, counting them in calls[0]; other paths
+	 * answer 404. stop(server) points the requests back.
+	 */
+	public static HttpServer nullBackEnd(String path, final int failures, final int[] calls) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext(path, new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				if (calls[0]++ < failures) {
+					ex.sendResponseHeaders(500, -1);
+				} else {
+					byte[] reply = { 'r', 1, 0, 'N', 'z' };
+					ex.sendResponseHeaders(200, reply.length);
+					ex.getResponseBody().write(reply);
+				}
+				ex.close();
+			}
+		});
+		server.start();
+		backEndPort = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		return server;
+	}
+
+	private static String backEndPort;
+
+	public static void stop(HttpServer server) {
+		System.setProperty("http.proxyPort", backEndPort);
+		server.stop(0);
 	}
 
 	/** Waits until the activity has started another one, and starts that one as the host would. */

@@ -79,29 +79,13 @@ public class HttpManagerTest extends AppTestBase {
 	@Test
 	public void aCallThatFailsOnceAndThenAnswersGetsOnlyTheAnswer() throws Exception {
 		final int[] calls = new int[1];
-		// Stands in for the back end: the first call fails, the retry gets a Hessian 1 reply of null.
-		HttpServer flaky = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		flaky.createContext("/", new HttpHandler() {
-			public void handle(HttpExchange ex) throws IOException {
-				if (calls[0]++ == 0) {
-					ex.sendResponseHeaders(500, -1);
-				} else {
-					byte[] reply = { 'r', 1, 0, 'N', 'z' };
-					ex.sendResponseHeaders(200, reply.length);
-					ex.getResponseBody().write(reply);
-				}
-				ex.close();
-			}
-		});
-		flaky.start();
-		String backend = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", String.valueOf(flaky.getAddress().getPort()));
+		// The first call fails, the retry gets a Hessian 1 reply of null.
+		HttpServer flaky = nullBackEnd("/", 1, calls);
 		try {
 			sendAndFinish(new Request(BaseDelegate.class, HttpManager.baseDelegate, "findAreaRoot",
 					new Class<?>[] { String.class }, new Object[] { "深圳" }, 7));
 		} finally {
-			System.setProperty("http.proxyPort", backend);
-			flaky.stop(0);
+			stop(flaky);
 		}
 		assertEquals(2, calls[0]);
 		assertEquals(1, replies.size());
