@@ -95,7 +95,7 @@ public class IndexListAdapter extends BaseAdapter  implements View.OnClickListen
 						int arg1 = msg.arg1;
 						if (arg1 == JUMP_ACT){
 							if (object == null){
-								Toast.makeText(context, "亲，服务器出了一点小问题，请您稍后再试...%>_<%。", 0).show();
+								Toast.makeText(context, "亲，服务器出了一点小问题，请您稍后再试...%>_<%。", Toast.LENGTH_SHORT).show();
 							}else{
 								Act act = (Act)object;
 								Intent intent = new Intent(context , ShopActWebviewActivity.class);
@@ -107,7 +107,7 @@ public class IndexListAdapter extends BaseAdapter  implements View.OnClickListen
 						
 						if (arg1 == JUMP_COUPON){
 							if (object == null){
-								Toast.makeText(context, "亲，服务器出了一点小问题，请您稍后再试...%>_<%。", 0).show();
+								Toast.makeText(context, "亲，服务器出了一点小问题，请您稍后再试...%>_<%。", Toast.LENGTH_SHORT).show();
 							}else{
 								Result results = (Result) object;
 								Order order = (Order) results.getAttribute("order");
