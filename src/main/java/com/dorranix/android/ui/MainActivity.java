@@ -141,7 +141,7 @@ public class MainActivity extends IndexActivity implements View.OnClickListener{
     				// Plain string equality with versionName, so any difference, older or newer,
     				// counts as an update.
     				if(version.equals(nowVersion)){//已经是最新版本，将最新版本号存起来
-    					SharedPreferences settings1 = MainActivity.this.getSharedPreferences("configdata", 0);
+    					SharedPreferences settings1 = MainActivity.this.getSharedPreferences("configdata", MODE_PRIVATE);
 			    		SharedPreferences.Editor editor=settings1.edit();
 			    		editor.putString("clientVersion", clientVersionValue);
 			    		editor.commit();
@@ -150,7 +150,7 @@ public class MainActivity extends IndexActivity implements View.OnClickListener{
 							
 							@Override
 							public void onClick(DialogInterface dialogInterface, int which) {
-								SharedPreferences settings = MainActivity.this.getSharedPreferences("configdata", 0);
+								SharedPreferences settings = MainActivity.this.getSharedPreferences("configdata", MODE_PRIVATE);
 					    		SharedPreferences.Editor editor=settings.edit();
 					    		editor.putString("clientVersion", clientVersionValue);
 					    		editor.commit();

@@ -95,7 +95,7 @@ public class SetCityActivity extends Activity implements AbsListView.OnScrollLis
 		gpsCityTextView = (TextView) findViewById(R.id.gpsCity);
 		partnerCitysListView = (ListView) this.findViewById(R.id.cityListView);
 
-		configDataSP = this.getSharedPreferences("configdata", 0);
+		configDataSP = this.getSharedPreferences("configdata", MODE_PRIVATE);
 
 		bundle = getIntent().getExtras();
 

@@ -50,8 +50,8 @@ public class SetSoftActivity extends Activity implements View.OnClickListener {
 		cachLayout.setOnClickListener(this);
 		backButton = (ImageButton) findViewById(R.id.backButton);
 		backButton.setOnClickListener(this);
-		sp = getSharedPreferences("toggle", 0);
-		handlerIntroSP = getSharedPreferences("handlerIntro", 0);
+		sp = getSharedPreferences("toggle", MODE_PRIVATE);
+		handlerIntroSP = getSharedPreferences("handlerIntro", MODE_PRIVATE);
 		picToggleButton = (ToggleButton) findViewById(R.id.picToggleButton);
 		pushStateButton = (ToggleButton) findViewById(R.id.pushState);
 		operationGudieButton = (ToggleButton) findViewById(R.id.operationGudieButton);
