@@ -116,7 +116,7 @@ public class IndexListAdapter extends BaseAdapter  implements View.OnClickListen
 								Intent intent = new Intent(context , CouponInfoActivity.class);
 								// Only the shop's first coupon is shown, so a shop with an empty
 								// coupon list cannot take this path.
-								CouponListDTO couponListDTO = (CouponListDTO) shopDetail.getCoupons().get(0);
+								CouponListDTO couponListDTO = shopDetail.getCoupons().get(0);
 								intent.putExtra("shopName", shopDetail.getName());
 								intent.putExtra("couponId", order.getCoupon_id());
 								intent.putExtra("capita", shopDetail.getCapita());
@@ -342,7 +342,7 @@ public class IndexListAdapter extends BaseAdapter  implements View.OnClickListen
 					int normal_shop_image = context.getResources().getIdentifier("icon_" + shopListDTO.getType_id(), "drawable", context.getPackageName());
 					if (normal_shop_image == 0) {
 						// 没有对应图标时按父分类查找
-						Type type = (Type) TypeUtils.query(context).getChildren().get(0);
+						Type type = TypeUtils.query(context).getChildren().get(0);
 						List<Type> typeList = type.getChildren();
 						Type childType = TypeUtils.findTypeById(shopListDTO.getType_id(), typeList);
 						if (childType == null) {

@@ -227,7 +227,7 @@ public class MainActivity extends IndexActivity implements View.OnClickListener{
 						//已经加载完毕
 						listView.removeOnLoadListener();
 					}
-					List<ShopListDTO> objList = (List<ShopListDTO>)data.getData();
+					List<ShopListDTO> objList = data.getData();
 					// Pages are appended; only the refresh button clears the list.
 					list.addAll(objList);
 					baseAdapter.notifyDataSetChanged();
