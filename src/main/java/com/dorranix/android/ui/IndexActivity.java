@@ -178,8 +178,7 @@ public class IndexActivity extends Activity {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            boolean bool = shortcutBox.isChecked();
-                            if (bool) {// 创建快捷方式
+                            if (shortcutBox.isChecked()) {// 创建快捷方式
                                 createShortcutIcon();
                             }
                             SearchActivity.haveCategories = null;

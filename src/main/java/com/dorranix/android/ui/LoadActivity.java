@@ -405,7 +405,6 @@ public class LoadActivity extends Activity {
 					}
 				}
 				if (arg == LoadActivity.get_location) {
-					Object obj = msg.obj;
 					init();
 				}
 				break;

@@ -168,8 +168,7 @@ public class HttpManager {
 	
 	public Object sendRequest(Class api, String urlName) throws MalformedURLException {
         HessianProxyFactory factory = getHessianProxyFactory(); 
-		Object obj = factory.create(api, urlName);
-		return obj;
+		return factory.create(api, urlName);
 	}
 	
 	
