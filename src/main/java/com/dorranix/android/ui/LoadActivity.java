@@ -691,9 +691,9 @@ public class LoadActivity extends Activity {
 			configDataSP = getSharedPreferences("configdata", MODE_PRIVATE);
 		}
 		//从SP里获取上次检查版本的时间
-		long txpCleanCacheDate = configDataSP.getLong("clientPreviCheckTime",0);
+		long lastCheckTime = configDataSP.getLong("clientPreviCheckTime",0);
 		//下次检查的时间
-		expiryTime = txpCleanCacheDate + 3 * 86400000;// 3天
+		expiryTime = lastCheckTime + 3 * 86400000;// 3天
 		long currentTime = System.currentTimeMillis();
 		if (expiryTime <= currentTime) {
 			//往SP里添加现在的时间
