@@ -68,9 +68,9 @@ public class BusinessActivity extends Activity implements OnClickListener {
 				// or 8 digit number, or one with a 3 or 4 digit area code and an optional 1 to 4
 				// digit extension, such as 010-12345678-123.
 				String phone = "((\\d{11})|^(\\d{7,8})|(\\d{4}|\\d{3})-(\\d{7,8})|(\\d{4}|\\d{3})-(\\d{7,8})-(\\d{4}|\\d{3}|\\d{2}|\\d{1})|(\\d{7,8})-(\\d{4}|\\d{3}|\\d{2}|\\d{1}))$";
-				String MobilePhone="\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*";
+				String email="\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*";
 				// Pattern.matches must match the whole string, so any trailing text fails.
-				if(!Pattern.matches(phone, contactValue)&&!Pattern.matches(MobilePhone, contactValue)) {
+				if(!Pattern.matches(phone, contactValue)&&!Pattern.matches(email, contactValue)) {
 					Toast.makeText(BusinessActivity.this, "联系方式格式不正确，请填写电话或者邮箱", Toast.LENGTH_LONG).show();
 					contactText.requestFocus();
 					return;
