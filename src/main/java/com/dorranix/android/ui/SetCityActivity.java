@@ -107,13 +107,13 @@ public class SetCityActivity extends Activity implements AbsListView.OnScrollLis
 		// opens its group.
 		for (int i = 65; i <= 90; i++) {
 			String tag = String.valueOf((char) i);
-			List<City> city = CityUtils.findCityByFirstWord(this, tag);
-			if (city != null && city.size() > 0) {
+			List<City> cities = CityUtils.findCityByFirstWord(this, tag);
+			if (cities != null && cities.size() > 0) {
 				City c = new City(tag, tag);
 				tags.add(c);
 				cityList.add(c);
-				cityList.addAll(city);
-				city.clear();
+				cityList.addAll(cities);
+				cities.clear();
 			}
 		}
 
