@@ -161,8 +161,8 @@ public class LoadActivity extends Activity {
 			try {
 				version = getPackageManager().getPackageInfo(
 						getPackageName(), PackageManager.GET_META_DATA).versionName;
-			} catch (PackageManager.NameNotFoundException e1) {
-				e1.printStackTrace();
+			} catch (PackageManager.NameNotFoundException e) {
+				e.printStackTrace();
 			}
 
 			String device = android.os.Build.MODEL;
@@ -227,8 +227,8 @@ public class LoadActivity extends Activity {
 					request);
 			if (object != null) {
 				@SuppressWarnings("unchecked")
-				Paginated<TopTypeDTO> kk = (Paginated<TopTypeDTO>) object;
-				List<TopTypeDTO> topTypeList = kk.getData();
+				Paginated<TopTypeDTO> page = (Paginated<TopTypeDTO>) object;
+				List<TopTypeDTO> topTypeList = page.getData();
 				if (topTypeList != null) {
 					TopShopUtils.insert(LoadActivity.this, topTypeList);
 				}
@@ -392,12 +392,12 @@ public class LoadActivity extends Activity {
 					}
 					editor.commit();
 					if(LoadActivity.this.code > 0){
-						Request request3 = new Request(
+						Request request = new Request(
 								BaseDelegate.class, HttpManager.baseDelegate,
 								"getConfigdata", new Class<?>[] {
 									int.class }
 								, new Object[] { code }, LoadActivity.get_config_version);
-						HttpManager.getInstance().sendAsynRequest(request3,handler);
+						HttpManager.getInstance().sendAsynRequest(request,handler);
 					}else{
 						Message m = handler.obtainMessage(1);
 						m.arg1 = index_request;
@@ -453,9 +453,9 @@ public class LoadActivity extends Activity {
 			String lastSort = categoryConfigSP.getString(R.id.imageButton2+"", null);
 			// lastSort is non-null because the key was checked above. Every stored value needs at
 			// least two '|' fields, and the second must parse as an int.
-			int temp = Integer.parseInt(lastSort.split("\\|")[1]);
+			int typeId = Integer.parseInt(lastSort.split("\\|")[1]);
 			//KTV位置不是KTV类型时，放回KTV并把原有分类依次后移
-			if(temp != 31){
+			if(typeId != 31){
 				SharedPreferences.Editor editor = categoryConfigSP.edit();
 				editor.putString(R.id.imageButton2+"", "8|31|KTV");
 				// This shifts the category that displaced KTV into imageButton4, pushes that
@@ -701,11 +701,11 @@ public class LoadActivity extends Activity {
 			editor.putLong("clientPreviCheckTime", System.currentTimeMillis());
 			editor.commit();
 			flag = true;
-			Request request2 = new Request(
+			Request request = new Request(
 					BaseDelegate.class, HttpManager.baseDelegate,
 					"getConfigVersion", new Class<?>[] {},
 					new Object[] {}, LoadActivity.get_version_request);
-			HttpManager.getInstance().sendAsynRequest(request2, handler);
+			HttpManager.getInstance().sendAsynRequest(request, handler);
 		}
 		return flag;
 	}
