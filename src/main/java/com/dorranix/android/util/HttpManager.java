@@ -64,9 +64,9 @@ public class HttpManager {
 	public InputStream getInputStream(String url) throws IOException {
 		String host = null;
 		if(isCMWAP){
-			int indexOf = url.indexOf("//");
-			int indexOf1 = url.indexOf("/", indexOf+2);
-			host = url.substring(indexOf+2, indexOf1);
+			int protocolIndex = url.indexOf("//");
+			int hostIndex = url.indexOf("/", protocolIndex+2);
+			host = url.substring(protocolIndex+2, hostIndex);
 			url = url.replace(host, "10.0.0.172:80");
 		}
 		URL mUrl = new URL(url);
@@ -249,10 +249,10 @@ public class HttpManager {
 				e.printStackTrace();
 				handler.sendEmptyMessage(CommonUtils.WHAT_FAIL);
 				break;
-			} catch (SecurityException e1) {
-				e1.printStackTrace();
-			} catch (NoSuchMethodException e1) {
-				e1.printStackTrace();
+			} catch (SecurityException e) {
+				e.printStackTrace();
+			} catch (NoSuchMethodException e) {
+				e.printStackTrace();
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
