@@ -141,8 +141,8 @@ public class MainActivity extends IndexActivity implements View.OnClickListener{
     				// Plain string equality with versionName, so any difference, older or newer,
     				// counts as an update.
     				if(version.equals(nowVersion)){//已经是最新版本，将最新版本号存起来
-    					SharedPreferences settings1 = MainActivity.this.getSharedPreferences("configdata", MODE_PRIVATE);
-			    		SharedPreferences.Editor editor=settings1.edit();
+    					SharedPreferences settings = MainActivity.this.getSharedPreferences("configdata", MODE_PRIVATE);
+			    		SharedPreferences.Editor editor=settings.edit();
 			    		editor.putString("clientVersion", clientVersionValue);
 			    		editor.commit();
     				}else{
