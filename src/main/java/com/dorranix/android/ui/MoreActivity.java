@@ -86,20 +86,20 @@ public class MoreActivity extends IndexActivity implements View.OnClickListener{
 			startActivity(intent);
 			break;
 		case R.id.share_set://分享设置：share
-			Intent intent2 = new Intent(this, SetShareActivity.class);
-			startActivity(intent2);
+			Intent shareIntent = new Intent(this, SetShareActivity.class);
+			startActivity(shareIntent);
 			break;
 		case R.id.softSetLayout://软件设置
-			Intent intent3 = new Intent(this, SetSoftActivity.class);
-			startActivity(intent3);
+			Intent softSetIntent = new Intent(this, SetSoftActivity.class);
+			startActivity(softSetIntent);
 			break;
 		case R.id.recommendDorranixLayout://推荐指优
 			// smsto: with no number opens the SMS composer with the body filled in, leaving the
 			// recipient to the user.
 			Uri uri = Uri.parse("smsto:");   
-			Intent intent4 = new Intent(Intent.ACTION_SENDTO, uri);   
-			intent4.putExtra("sms_body", getString(R.string.recommendContent));   
-			startActivity(intent4); 
+			Intent smsIntent = new Intent(Intent.ACTION_SENDTO, uri);   
+			smsIntent.putExtra("sms_body", getString(R.string.recommendContent));   
+			startActivity(smsIntent); 
 			break;
 		case R.id.iambusiness://我是商家：business
 			Intent businessIntent = new Intent(this, BusinessActivity.class);
@@ -115,8 +115,8 @@ public class MoreActivity extends IndexActivity implements View.OnClickListener{
 			HttpManager.getInstance().sendAsynRequest(request, handler);
 			break;
 		case R.id.aboutus://关于指优：aboutus
-			Intent intent1 = new Intent(this, AboutUsActivity.class);
-			startActivity(intent1);
+			Intent aboutUsIntent = new Intent(this, AboutUsActivity.class);
+			startActivity(aboutUsIntent);
 			break;
 			
 		}
