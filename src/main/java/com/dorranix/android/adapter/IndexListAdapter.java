@@ -356,16 +356,16 @@ public class IndexListAdapter extends BaseAdapter  implements View.OnClickListen
 				}
 			}
 			if (shopTypePic != null) {
-				int type1 = shopListDTO.getType();
+				int shopType = shopListDTO.getType();
 				if (sp.getBoolean("isShow", false)) {
 					shopTypePic.setVisibility(View.GONE);
 				} else {
 					// Type 1 and type 2 get their own icons. Any other type leaves the icon's
 					// visibility unchanged.
-					if (type1 == 1) {
+					if (shopType == 1) {
 						shopTypePic.setVisibility(View.VISIBLE);
 						shopTypePic.setImageResource(R.drawable.vshop_type);
-					} else if (type1 == 2) {
+					} else if (shopType == 2) {
 						shopTypePic.setVisibility(View.VISIBLE);
 						shopTypePic.setImageResource(R.drawable.suppershop_type);
 					}
@@ -418,9 +418,9 @@ public class IndexListAdapter extends BaseAdapter  implements View.OnClickListen
 				context.startActivity(i);
 				break;
 			case 5:
-				Intent i3 = new Intent(context , ShopChainsActivity.class);
-				i3.putExtra("shopId", jump_id);
-				context.startActivity(i3);
+				Intent chainsIntent = new Intent(context , ShopChainsActivity.class);
+				chainsIntent.putExtra("shopId", jump_id);
+				context.startActivity(chainsIntent);
 				break;
 			case 6:
 				// 低16位为分类id，高16位为地区id
@@ -429,15 +429,15 @@ public class IndexListAdapter extends BaseAdapter  implements View.OnClickListen
 				// For example, 0x00030012 gives areaId 3 and typeId 0x12. Because >> keeps the
 				// sign, a set top bit makes areaId negative.
 				areaId = areaId>>16;
-				Intent i2 = new Intent(context, SearchResultActivity.class);
-				i2.putExtra("areaId", areaId);
-				i2.putExtra("mainTypeId", typeId);
-				i2.putExtra("keywords", "");
-				i2.putExtra("remark", "");
-				i2.putExtra("pageNum", 1);
-				i2.putExtra("isMainAct", true);
-				i2.putExtra("pageSize", 10);
-				context.startActivity(i2);
+				Intent searchIntent = new Intent(context, SearchResultActivity.class);
+				searchIntent.putExtra("areaId", areaId);
+				searchIntent.putExtra("mainTypeId", typeId);
+				searchIntent.putExtra("keywords", "");
+				searchIntent.putExtra("remark", "");
+				searchIntent.putExtra("pageNum", 1);
+				searchIntent.putExtra("isMainAct", true);
+				searchIntent.putExtra("pageSize", 10);
+				context.startActivity(searchIntent);
 				break;
 			default:
 				break;
