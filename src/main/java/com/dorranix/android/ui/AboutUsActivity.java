@@ -50,10 +50,10 @@ public class AboutUsActivity extends Activity implements OnClickListener{
         //获取配置文件
         configDataSP = this.getSharedPreferences("configdata", Context.MODE_PRIVATE);
         //获取配置项
- 		String string = configDataSP.getString("aboutUsVersionValue", getString(R.string.about_us)); 
+ 		String aboutUsValue = configDataSP.getString("aboutUsVersionValue", getString(R.string.about_us)); 
  		// The stored value has the form "content|phone"; split[1] needs at least one '|', so the
  		// fallback string resource must keep that form too.
- 		String[] split = string.split("\\|");
+ 		String[] split = aboutUsValue.split("\\|");
  		aboutusContent.setText(split[0]);
  		shopPhone = split[1];
  		phoneNum.setText("电话："+split[1]);

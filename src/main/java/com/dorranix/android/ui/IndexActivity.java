@@ -92,11 +92,11 @@ public class IndexActivity extends Activity {
     public void resetCurrentButton() {
         if (currentButton != null) {
             int count = pushSP.getInt("untappedCoupon", 0);
-            String temp = pushSP.getString("shopId", "");
-            if (temp != null && !"".equals(temp)) {
+            String shopIds = pushSP.getString("shopId", "");
+            if (shopIds != null && !"".equals(shopIds)) {
                 // The shop ids are stored as one comma-separated string, so "3,7,9" adds 3 to the
                 // count. An empty string adds nothing.
-                count += temp.split(",").length;
+                count += shopIds.split(",").length;
             }
             count += pushSP.getInt("bookingId", 0);
 

@@ -91,9 +91,9 @@ public class SetSoftActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.cach_set:// 缓存设置监听
 
-			String[] temp = { "马上清空", "保留1周", "保留1个月" };
+			String[] choices = { "马上清空", "保留1周", "保留1个月" };
 			new AlertDialog.Builder(SetSoftActivity.this).setTitle("请选择:")// 操作对话框
-					.setSingleChoiceItems(temp, 2, // 默认选中保留1个月
+					.setSingleChoiceItems(choices, 2, // 默认选中保留1个月
 							new DialogInterface.OnClickListener() {
 
 								@Override
