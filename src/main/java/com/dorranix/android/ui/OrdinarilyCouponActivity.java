@@ -72,7 +72,7 @@ public class OrdinarilyCouponActivity extends Activity implements View.OnClickLi
 			// The type's name is used as the title only when no "titleName" extra came in and a
 			// typeId was given. With neither, searchWord stays null.
 			if (searchWord == null && typeId != -1) {
-				Type type = TypeUtils.findTypeById2(this, typeId);
+				Type type = TypeUtils.queryTypeById(this, typeId);
 				if (type != null) {
 					searchWord = type.getName();
 				}

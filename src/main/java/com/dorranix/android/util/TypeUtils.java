@@ -142,7 +142,7 @@ public class TypeUtils {
 		return t;
 	}
 	
-	public static Type findTypeById2(Context context, int id){
+	public static Type queryTypeById(Context context, int id){
 		DatabaseService ds = DatabaseService.getInstance(context);
 		Cursor c = ds.query("ZHIYO_CORE_T_TYPE", new String[]{"id","name","parent_id"}, "id=?", 
 				new String[]{id+""}, null, null, null, null);
