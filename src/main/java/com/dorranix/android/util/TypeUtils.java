@@ -98,8 +98,8 @@ public class TypeUtils {
 		
 		List<Type> ts = new ArrayList<Type>();
 		
-		Type frst = new Type();
-		map.put(0, frst);
+		Type root = new Type();
+		map.put(0, root);
 		
 		Cursor cs = ds.query("ZHIYO_CORE_T_TYPE", new String[]{"id","name","parent_id"}, null, null, null, null, null, null);
 		if(cs.getCount()==0){
@@ -122,7 +122,7 @@ public class TypeUtils {
 				Type st = map.get(t.getParent_id());
 				st.getChildren().add(t);
 		}
-		return frst;
+		return root;
 	}
 	/**
 	 * 返回所有分类信息
