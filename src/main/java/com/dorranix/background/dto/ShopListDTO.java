@@ -160,7 +160,7 @@ public class ShopListDTO implements Serializable,Parcelable{
 		return 0;
 	}
 	@Override
-	public void writeToParcel(Parcel parcel, int arg1) {
+	public void writeToParcel(Parcel parcel, int flags) {
 		// The write order here is the parcel layout. CREATOR must read the same types in the same
 		// order, or every later field is misread.
 		parcel.writeInt(id);
