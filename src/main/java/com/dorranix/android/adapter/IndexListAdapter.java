@@ -23,6 +23,7 @@ import com.dorranix.android.ui.SearchResultActivity;
 import com.dorranix.android.ui.ShopActWebviewActivity;
 import com.dorranix.android.ui.ShopChainsActivity;
 import com.dorranix.android.ui.ShopIndexActivity;
+import com.dorranix.android.util.CommonUtils;
 import com.dorranix.android.util.HttpManager;
 import com.dorranix.android.util.ImageDownloader;
 import com.dorranix.android.util.TypeUtils;
@@ -90,7 +91,7 @@ public class IndexListAdapter extends BaseAdapter  implements View.OnClickListen
 				dialog.dismiss();
 			}
 				switch	(msg.what)	{
-					case	1:
+					case	CommonUtils.WHAT_SUCCESS:
 						Object object = msg.obj;
 						int arg1 = msg.arg1;
 						if (arg1 == JUMP_ACT){
@@ -145,7 +146,7 @@ public class IndexListAdapter extends BaseAdapter  implements View.OnClickListen
 						}
 						
 						break;
-					case	2:
+					case	CommonUtils.WHAT_FAIL:
 						Toast.makeText(context,	"亲，获取数据的时候出了一点小问题，请稍候再试吧...",	Toast.LENGTH_SHORT).show();
 						break;
 				}

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
+import com.dorranix.android.util.CommonUtils;
 import com.dorranix.android.util.HttpManager;
 import com.dorranix.background.delegate.InteractiveDelegate;
 import com.dorranix.background.entity.Feedback;
@@ -96,7 +97,7 @@ public class BusinessActivity extends Activity implements OnClickListener {
 				pDialog.dismiss();
 			}
 			switch (msg.what) {
-			case 1:
+			case CommonUtils.WHAT_SUCCESS:
 				Result result = (Result)msg.obj;
 				// Code 0 is success and closes the form; any other code shows the server message
 				// and keeps the input.
@@ -107,7 +108,7 @@ public class BusinessActivity extends Activity implements OnClickListener {
 					Toast.makeText(BusinessActivity.this, result.getMsg(), Toast.LENGTH_LONG).show();
 				}
 				break;
-			case 2:
+			case CommonUtils.WHAT_FAIL:
 				Toast.makeText(BusinessActivity.this, R.string.loadFail, Toast.LENGTH_LONG).show();
 				break;
 			}

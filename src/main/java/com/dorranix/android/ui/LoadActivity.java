@@ -123,7 +123,7 @@ public class LoadActivity extends Activity {
 				e.printStackTrace();
 			}
 			//获取地理位置
-			Message msg = handler.obtainMessage(1, null);
+			Message msg = handler.obtainMessage(CommonUtils.WHAT_SUCCESS, null);
 			msg.arg1 = LoadActivity.get_location;
 			handler.sendMessage(msg);
 		}
@@ -244,7 +244,7 @@ public class LoadActivity extends Activity {
 			// are passed as the last Request argument for requests answered through this handler.
 			// what 2 only shows the load-failure toast.
 			switch (msg.what) {
-			case 1:
+			case CommonUtils.WHAT_SUCCESS:
 				int arg = msg.arg1;
 				// This is the last step of every path. It finishes LoadActivity, so it must run
 				// exactly once.
@@ -275,7 +275,7 @@ public class LoadActivity extends Activity {
 				if (arg == LoadActivity.cache_type_request) {
 					Type category = (Type) msg.obj;
 					TypeUtils.insert(LoadActivity.this, category);
-					Message m = handler.obtainMessage(1);
+					Message m = handler.obtainMessage(CommonUtils.WHAT_SUCCESS);
 					m.arg1 = index_request;
 					handler.sendMessage(m);
 				}
@@ -315,7 +315,7 @@ public class LoadActivity extends Activity {
 						}
 						editor.commit();
 					}
-					Message m = handler.obtainMessage(1);
+					Message m = handler.obtainMessage(CommonUtils.WHAT_SUCCESS);
 					m.arg1 = index_request;
 					handler.sendMessage(m);
 				}
@@ -399,7 +399,7 @@ public class LoadActivity extends Activity {
 								, new Object[] { code }, LoadActivity.get_config_version);
 						HttpManager.getInstance().sendAsynRequest(request,handler);
 					}else{
-						Message m = handler.obtainMessage(1);
+						Message m = handler.obtainMessage(CommonUtils.WHAT_SUCCESS);
 						m.arg1 = index_request;
 						handler.sendMessage(m);
 					}
@@ -408,7 +408,7 @@ public class LoadActivity extends Activity {
 					init();
 				}
 				break;
-			case 2:
+			case CommonUtils.WHAT_FAIL:
 				Toast.makeText(LoadActivity.this, R.string.loadFail, Toast.LENGTH_LONG).show();
 				break;
 			}
@@ -673,7 +673,7 @@ public class LoadActivity extends Activity {
 		// get_version_request reply continues the chain.
 		boolean flag = checkLatestVersion();
 		if (!flag) {
-			Message m = handler.obtainMessage(1);
+			Message m = handler.obtainMessage(CommonUtils.WHAT_SUCCESS);
 			m.arg1 = index_request;
 			handler.sendMessage(m);
 		}

@@ -203,7 +203,7 @@ public class MainActivity extends IndexActivity implements View.OnClickListener{
 			isDone=true;
 			// what 2 marks a failed query. Show the refresh button so the user can retry from page
 			// 1.
-			if(msg.what==2){//查询失败
+			if(msg.what==CommonUtils.WHAT_FAIL){//查询失败
 				// Only a pull asks for a page above 1; the next pull asks for the failed page again.
 				if(count>1){
 					count--;
@@ -212,7 +212,7 @@ public class MainActivity extends IndexActivity implements View.OnClickListener{
 					refreshButton.setVisibility(View.VISIBLE);
 				}
 				Toast.makeText(MainActivity.this, R.string.loadFail, Toast.LENGTH_LONG).show();
-			}else if(msg.what==1){
+			}else if(msg.what==CommonUtils.WHAT_SUCCESS){
 				//工作线程完成
 				if(msg.obj!=null){
 					if(refreshButton.isShown()){

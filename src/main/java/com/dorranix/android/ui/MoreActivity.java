@@ -130,7 +130,7 @@ public class MoreActivity extends IndexActivity implements View.OnClickListener{
 				dialog.dismiss();
 			}
 			switch (msg.what) {
-			case 1://请求成功
+			case CommonUtils.WHAT_SUCCESS://请求成功
 					if(msg.arg1==get_config_version){//获取新版本
 						List<String> clientVersionList = (List<String>)msg.obj;
 						// The first entry is expected as version|apkAddr. split takes a regex, so
@@ -164,7 +164,7 @@ public class MoreActivity extends IndexActivity implements View.OnClickListener{
 	    				}
 					}
 					break;
-			case 2://失败
+			case CommonUtils.WHAT_FAIL://失败
 				// what 2 is a failed request; only a toast is shown.
 				Toast.makeText(MoreActivity.this, R.string.loadFail, Toast.LENGTH_LONG).show();
 				break;

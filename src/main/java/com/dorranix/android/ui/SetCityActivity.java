@@ -293,7 +293,7 @@ public class SetCityActivity extends Activity implements AbsListView.OnScrollLis
 					// A null Area means the server has none for cityName, so it ends the load as
 					// a failure (what 2).
 					if (obj == null) {
-						handler.sendEmptyMessage(2);
+						handler.sendEmptyMessage(CommonUtils.WHAT_FAIL);
 						return;
 					}
 					if (pDialog != null && pDialog.isShowing()) {
@@ -314,7 +314,7 @@ public class SetCityActivity extends Activity implements AbsListView.OnScrollLis
 				}
 				break;
 
-			case 2:// error
+			case CommonUtils.WHAT_FAIL:// error
 				if (pDialog != null && pDialog.isShowing()) {
 					pDialog.dismiss();
 				}

@@ -309,18 +309,18 @@ public class ImageUtils {
 				 if(handler != null){
 					// Success is reported as what=1 with arg1=19. A MalformedURLException or
 					// IOException is reported as what=2. A null handler gets no message.
-					Message msg = handler.obtainMessage(1);
+					Message msg = handler.obtainMessage(CommonUtils.WHAT_SUCCESS);
 					msg.arg1 = 19;
 					handler.sendMessage(msg);
 				}
 			} catch (MalformedURLException e) {
 				if(handler != null){
-					handler.sendEmptyMessage(2);
+					handler.sendEmptyMessage(CommonUtils.WHAT_FAIL);
 				}
 				e.printStackTrace();
 			} catch (IOException e) {
 				if(handler != null){
-					handler.sendEmptyMessage(2);
+					handler.sendEmptyMessage(CommonUtils.WHAT_FAIL);
 				}
 				e.printStackTrace();
 			}finally{

@@ -45,7 +45,7 @@ public class LocationUtils {
 			@Override
 			public void run() {
 				LocationInfo info = getAddress(context, listener, false);
-				Message msg = handler.obtainMessage(1, info);
+				Message msg = handler.obtainMessage(CommonUtils.WHAT_SUCCESS, info);
 				msg.arg1 = arg;
 				handler.sendMessage(msg);
 			}
