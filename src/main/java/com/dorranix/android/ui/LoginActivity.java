@@ -162,24 +162,24 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			break;
 		case R.id.registerButton:
 			Intent intent=new Intent(LoginActivity.this,RegisterActivity.class);
-			startActivityForResult(intent, 17);
+			startActivityForResult(intent, CommonUtils.REQUEST_CODE);
 			break;
 		case R.id.qqLoginButton:
 			intent=new Intent(LoginActivity.this,QQAuthActivity.class);
 			intent.putExtra("isLogin", true);
-			startActivityForResult(intent, 17);
+			startActivityForResult(intent, CommonUtils.REQUEST_CODE);
 			break;
 		case R.id.sinaLoginButton:
 			intent=new Intent(LoginActivity.this,LoginSinaWeiboActivity.class);
 			intent.putExtra("isLogin", true);
-			startActivityForResult(intent, 17);
+			startActivityForResult(intent, CommonUtils.REQUEST_CODE);
 			break;
 		}
 	}
 	@Override  
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {  
         //得到新Activity 关闭后返回的数据  
-		if(requestCode==17){
+		if(requestCode==CommonUtils.REQUEST_CODE){
 	        if(resultCode==Activity.RESULT_OK){
 	        	if(data!=null){
 	        		String openId=data.getStringExtra("openId");
