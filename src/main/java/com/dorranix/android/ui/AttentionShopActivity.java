@@ -163,7 +163,7 @@ public class AttentionShopActivity extends Activity implements OnClickListener{
 			listView.onRefreshComplete();
 			
 			switch (msg.what) {
-			case 1:
+			case CommonUtils.WHAT_SUCCESS:
 				Object obj = msg.obj;
 				if(obj == null){
 					Toast.makeText(AttentionShopActivity.this, "暂无数据", Toast.LENGTH_SHORT).show();
@@ -198,7 +198,7 @@ public class AttentionShopActivity extends Activity implements OnClickListener{
 				listView.setSelection(shopList.size() - objList.size());//定位到新加载数据的第一项
 				listView.invalidate();
 				break;
-			case 2:
+			case CommonUtils.WHAT_FAIL:
 				Toast.makeText(AttentionShopActivity.this, R.string.loadFail, Toast.LENGTH_LONG).show();
 				// A failed "load more" (page raised, button hidden) puts both back.
 				if(count > 1 && loadItemButton.getVisibility() == View.GONE){

@@ -230,7 +230,7 @@ public class InteractiveActivity extends Activity implements View.OnClickListene
 			// what is 1 for success and 2 for error; arg1 carries the request code passed to
 			// Request, which picks the branch below.
 			switch (msg.what) {
-			case 1: // 请求成功
+			case CommonUtils.WHAT_SUCCESS: // 请求成功
 				Object obj = msg.obj;
 				int arg = msg.arg1;
 				if (arg == GET_FEEDBACK) {
@@ -484,7 +484,7 @@ public class InteractiveActivity extends Activity implements View.OnClickListene
 					}
 				}
 				break;
-			case 2: // 请求出错
+			case CommonUtils.WHAT_FAIL: // 请求出错
 				Toast.makeText(InteractiveActivity.this, "亲，获取数据的时候出了一点小问题，请稍候再试吧...",
 						Toast.LENGTH_SHORT).show();
 				// "look next" keeps its state: an error reply doesn't tell which request failed,

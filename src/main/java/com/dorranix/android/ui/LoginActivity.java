@@ -50,7 +50,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 				pDialog.dismiss();
 			}
 			switch(msg.what){
-			case 1:
+			case CommonUtils.WHAT_SUCCESS:
 				Result result=(Result)msg.obj;
 				if(result.getCode()==0){
 					User currentUser=(User)result.getAttributes().get("user");
@@ -83,7 +83,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 					Toast.makeText(LoginActivity.this, result.getMsg(), Toast.LENGTH_LONG).show();
 				}
 				break;
-			case 2:
+			case CommonUtils.WHAT_FAIL:
 				Toast.makeText(LoginActivity.this,R.string.loadFail, Toast.LENGTH_LONG).show();
 				break;
 			}

@@ -233,7 +233,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			}
 			Result result = null;
 			switch (msg.what) {
-			case 1:
+			case CommonUtils.WHAT_SUCCESS:
 				result = (Result) msg.obj;
 				if (result.getCode() == 0) {
 					User user = (User)result.getAttributes().get("user");
@@ -258,7 +258,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 							Toast.LENGTH_LONG).show();
 				}
 				break;
-			case 2:
+			case CommonUtils.WHAT_FAIL:
 				Toast.makeText(RegisterActivity.this, R.string.loadFail,
 						Toast.LENGTH_LONG).show();
 				break;

@@ -175,7 +175,7 @@ public class UpdateUserActivity extends Activity implements View.OnClickListener
 					pDialog.dismiss();
 				}
 				switch(msg.what){
-					case 1:
+					case CommonUtils.WHAT_SUCCESS:
 						Result result = (Result)msg.obj;
 						if(result.getCode() == 0){
 							User currentUser = CommonUtils.currentUser;
@@ -193,7 +193,7 @@ public class UpdateUserActivity extends Activity implements View.OnClickListener
 							Toast.makeText(UpdateUserActivity.this, result.getMsg(), Toast.LENGTH_LONG).show();
 						}
 						break;
-					case 2:
+					case CommonUtils.WHAT_FAIL:
 						Toast.makeText(UpdateUserActivity.this, R.string.loadFail, Toast.LENGTH_LONG).show();
 						break;
 					default:
