@@ -164,8 +164,7 @@ public class AttentionShopActivity extends Activity implements OnClickListener{
 			
 			switch (msg.what) {
 			case CommonUtils.WHAT_SUCCESS:
-				Object obj = msg.obj;
-				if(obj == null){
+				if(msg.obj == null){
 					Toast.makeText(AttentionShopActivity.this, "暂无数据", Toast.LENGTH_SHORT).show();
 					break;
 				}
