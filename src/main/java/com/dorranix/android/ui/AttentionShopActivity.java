@@ -169,7 +169,7 @@ public class AttentionShopActivity extends Activity implements OnClickListener{
 					break;
 				}
 				Paginated<ShopListDTO> pag = (Paginated<ShopListDTO>) msg.obj;
-				List<ShopListDTO> objList = (List<ShopListDTO>) pag.getData();
+				List<ShopListDTO> objList = pag.getData();
 				
 				//设置底部视图状态
 				if(!loadItemButton.isShown() && count*10 < pag.getCount()){//有更多数据
