@@ -304,12 +304,12 @@ public class InteractiveActivity extends Activity implements View.OnClickListene
 											.setBackgroundResource(R.drawable.chatto_bg_normal);
 								}
 
-								int i = feedback.getJump_type();
-								if (i > 0) {
-									View tempView = v
+								int jumpType = feedback.getJump_type();
+								if (jumpType > 0) {
+									View arrowButton = v
 											.findViewById(R.id.arrowButton);
-									tempView.setVisibility(View.VISIBLE);
-									linearLayout.setTag(R.id.jump_type_id, i);
+									arrowButton.setVisibility(View.VISIBLE);
+									linearLayout.setTag(R.id.jump_type_id, jumpType);
 									linearLayout.setTag(R.id.jump_id,
 											feedback.getJump_id());
 									linearLayout.setOnClickListener(InteractiveActivity.this);
