@@ -109,8 +109,8 @@ public class UpdateUserActivity extends Activity implements View.OnClickListener
 					emailAccount.requestFocus();
 					return;
 				}else{
-					String accout2= emailAccount.getEditableText().toString();
-					if(!(accout2 != null && !"".equals(accout2) || Pattern.matches("\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*", emailString))){
+					String account= emailAccount.getEditableText().toString();
+					if(!(account != null && !"".equals(account) || Pattern.matches("\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*", emailString))){
 						Toast.makeText(this, "用户名格式不正确，请填写邮箱", Toast.LENGTH_LONG).show();
 						emailAccount.requestFocus();
 						return;
