@@ -101,9 +101,9 @@ public class PersonCenterActivity extends IndexActivity implements View.OnClickL
 			bookingNewCountView.setImageBitmap(bitmap);
 		}
 		//推送的关注商家
-		String temp = pushSP.getString("shopId", "");
-		if (temp!=null&&!"".equals(temp)) {
-			String[] strs = temp.split(",");
+		String shopIds = pushSP.getString("shopId", "");
+		if (shopIds!=null&&!"".equals(shopIds)) {
+			String[] strs = shopIds.split(",");
 			count = strs.length;
 			storeShopNewCountView = (ImageView) findViewById(R.id.storeShopNewCount);
 			storeShopNewCountView.setVisibility(View.VISIBLE);
