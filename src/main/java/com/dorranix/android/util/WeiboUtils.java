@@ -61,8 +61,8 @@ public class WeiboUtils {
 			weibo4android.http.ImageItem picture = new weibo4android.http.ImageItem(b); 
 			weibo.uploadStatus(text, picture);
 			return true;
-		} catch (WeiboException e1) {
-			e1.printStackTrace();
+		} catch (WeiboException e) {
+			e.printStackTrace();
 		} catch (Exception e){
 			e.printStackTrace();
 		}
