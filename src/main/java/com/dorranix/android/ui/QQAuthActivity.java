@@ -50,8 +50,8 @@ public class QQAuthActivity extends Activity implements View.OnClickListener {
       @Override  
       public boolean shouldOverrideUrlLoading(WebView view, String url) {  
         if (url.trim().startsWith("dorranix://auth.qq.com")) {  
-          String t = url.replaceAll("#", "?");  
-          Uri uri = Uri.parse(t);  
+          String queryUrl = url.replaceAll("#", "?");  
+          Uri uri = Uri.parse(queryUrl);  
           final String access_token = uri.getQueryParameter("access_token");  
           if (access_token != null) {  
             maccess_token = access_token;  
@@ -67,8 +67,8 @@ public class QQAuthActivity extends Activity implements View.OnClickListener {
                     TencentOpenAPI.userInfo(maccess_token, "YOUR_QQ_APP_ID", openId, new Callback() {  
   
                       @Override  
-                      public void onSuccess(Object arg0) {  
-                        UserInfo userInfo = (UserInfo) arg0;  
+                      public void onSuccess(Object info) {  
+                        UserInfo userInfo = (UserInfo) info;  
                         SharedPreferences.Editor editor = sp.edit();  
                         editor.putString("qq_nickName", userInfo.getNickName());  
                         editor.putString("qq_accesstoken", maccess_token);  
@@ -86,7 +86,7 @@ public class QQAuthActivity extends Activity implements View.OnClickListener {
                       }  
   
                       @Override  
-                      public void onFail(int arg0, String arg1) {  
+                      public void onFail(int ret, String msg) {  
                         finish();
                       }  
                     });  
