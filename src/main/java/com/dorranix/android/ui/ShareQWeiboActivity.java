@@ -15,6 +15,6 @@ public class ShareQWeiboActivity extends ShareWeiboActivity {
 		oauth.setOauth_consumer_secret("YOUR_QQ_WEIBO_CONSUMER_SECRET");
 		oauth.setOauth_token(token);
 		oauth.setOauth_token_secret(tokenSecret);
-		return WeiboUtils.sendQQweibo(this, couponId, oauth, text);
+		return WeiboUtils.sendQQweibo(this, shopId, oauth, text);
 	}
 }

@@ -21,7 +21,7 @@ public class ShareWeiboActivity extends Activity implements View.OnClickListener
 
 	protected String token, tokenSecret;
 	/** 商家ID，用于取商家图片 */
-	protected int couponId;
+	protected int shopId;
 	private EditText weiboStatus;
 	private Button postWeiboButton;
 	private ProgressDialog pDialog;
@@ -32,7 +32,7 @@ public class ShareWeiboActivity extends Activity implements View.OnClickListener
 		setContentView(R.layout.shareweibo_layout);
 		token = getIntent().getStringExtra("token");
 		tokenSecret = getIntent().getStringExtra("tokenSecret");
-		couponId = getIntent().getIntExtra("couponId", 0);
+		shopId = getIntent().getIntExtra("couponId", 0);
 		weiboStatus = (EditText) findViewById(R.id.weiboStatus);
 		weiboStatus.setText(getIntent().getStringExtra("couponName"));
 		postWeiboButton = (Button) findViewById(R.id.postWeiboButton);
@@ -65,7 +65,7 @@ public class ShareWeiboActivity extends Activity implements View.OnClickListener
 
 	/** 在后台线程中调用 */
 	protected boolean send(String text) {
-		return WeiboUtils.sendSINAweibo(couponId, token, tokenSecret, text);
+		return WeiboUtils.sendSINAweibo(shopId, token, tokenSecret, text);
 	}
 
 	private Handler handler = new Handler() {
