@@ -37,7 +37,7 @@ public class QQAuthActivity extends Activity implements View.OnClickListener {
   protected void onCreate(Bundle savedInstanceState) {  
     super.onCreate(savedInstanceState);  
     setContentView(R.layout.qqoauth_layout);  
-    sp = getSharedPreferences("QQLogin", 0);  
+    sp = getSharedPreferences("QQLogin", MODE_PRIVATE);  
     isLogin = getIntent().getBooleanExtra("isLogin", false);
     backButton = (ImageButton) findViewById(R.id.backButton);
     backButton.setOnClickListener(this);

@@ -29,8 +29,8 @@ public class SetShareActivity extends Activity implements View.OnClickListener{
 		backButton.setOnClickListener(this);
 		sinaWeiboButton = (ToggleButton) findViewById(R.id.sina_weibo);
 		qqWeiboButton  = (ToggleButton) findViewById(R.id.qq_weibo);
-		sinaSP = this.getSharedPreferences("SinaWeibo", 0);
-		qqSP = this.getSharedPreferences("QQWeibo", 0);
+		sinaSP = this.getSharedPreferences("SinaWeibo", MODE_PRIVATE);
+		qqSP = this.getSharedPreferences("QQWeibo", MODE_PRIVATE);
 		// toggle() runs before the listeners are attached, so setting the first state does not
 		// start a login or clear a file.
 		toggle();

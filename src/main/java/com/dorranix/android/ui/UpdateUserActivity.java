@@ -77,7 +77,7 @@ public class UpdateUserActivity extends Activity implements View.OnClickListener
 			}
 		}
 		isPhoneMust = getIntent().getBooleanExtra("isPhoneMust", false);
-		sp = getSharedPreferences("customerInfo", 0);
+		sp = getSharedPreferences("customerInfo", MODE_PRIVATE);
 		editor = sp.edit();
 	}
 
