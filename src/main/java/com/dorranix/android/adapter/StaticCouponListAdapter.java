@@ -172,7 +172,7 @@ public class StaticCouponListAdapter extends BaseAdapter {
 				// no match.
 				int id = context.getResources().getIdentifier("icon_" + shopTypeId, "drawable", context.getPackageName());
 				if(id == 0){
-					Type type2 = (Type)TypeUtils.query(context).getChildren().get(0);
+					Type type2 = TypeUtils.query(context).getChildren().get(0);
 					type2 = TypeUtils.findTypeById(shopTypeId, type2.getChildren());
 					if(type2==null){
 						id = R.drawable.coupon_default;

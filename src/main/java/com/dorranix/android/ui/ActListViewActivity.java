@@ -182,7 +182,7 @@ public class ActListViewActivity extends Activity implements OnClickListener{
 					break;
 				}
 				Paginated<Act> pag = (Paginated<Act>) msg.obj;
-				List<Act> objList = (List<Act>) pag.getData();
+				List<Act> objList = pag.getData();
 				
 				//设置底部视图状态
 				if(!loadItemButton.isShown() && count*10 < pag.getCount()){//有更多数据

@@ -176,7 +176,7 @@ public class OrdinarilyCouponActivity extends Activity implements View.OnClickLi
 						} else {
 		
 							Paginated<ShopListDTO> pag = (Paginated<ShopListDTO>) msg.obj;
-							objList = (List<ShopListDTO>) pag.getData();
+							objList = pag.getData();
 							// Example with a total of 25: page 2 gives 20 < 25, so the button is
 							// shown. Page 3 gives 30 >= 25, so it is hidden and isAll is set.
 							// isAll is static, so every instance shares it.

@@ -157,7 +157,7 @@ public class OtherCouponActivity extends BaseActivity implements View.OnClickLis
 				} else {
 
 					Paginated<Channel> pag = (Paginated<Channel>) msg.obj;
-					objList = (List<Channel>) pag.getData();
+					objList = pag.getData();
 					// Same rule as a total of 25: the button shows while count * 10 < 25 and hides
 					// from page 3 on.
 					if (!loadItemButton.isShown()

@@ -249,7 +249,7 @@ public class ShopActWebviewActivity extends Activity implements View.OnClickList
 								.getAttribute("shopDetail");
 						Intent intent = new Intent(ShopActWebviewActivity.this,
 								CouponInfoActivity.class);
-						CouponListDTO couponListDTO = (CouponListDTO) shopDetail.getCoupons()
+						CouponListDTO couponListDTO = shopDetail.getCoupons()
 								.get(0);
 						intent.putExtra("shopName", shopDetail.getName());
 						intent.putExtra("couponId", order.getCoupon_id());

@@ -107,7 +107,7 @@ public class SupperCouponActivity extends Activity implements View.OnClickListen
 					else
 					{
 						Paginated<ShopListDTO> pag = (Paginated<ShopListDTO>) message.obj ;
-						List<ShopListDTO> objList = (List<ShopListDTO>) pag.getData() ;
+						List<ShopListDTO> objList = pag.getData() ;
 						titleTextView.setText("超值优惠(" + pag.getCount() + ")") ;
 						// With a total of 35, page 3 gives 30 < 35 and the button shows; page 4
 						// gives 40 >= 35 and it hides.
