@@ -46,7 +46,7 @@ public class ItemLongClickListener implements AdapterView.OnItemLongClickListene
 			case 1:
 				Object object = msg.obj;
 				if (object == null) {
-					Toast.makeText(context, "删除失败，请稍候再试...", 0).show();
+					Toast.makeText(context, "删除失败，请稍候再试...", Toast.LENGTH_SHORT).show();
 				} else {
 					Result result = (Result) object;
 					// The item is removed locally only when the server reports code 0.
@@ -55,9 +55,9 @@ public class ItemLongClickListener implements AdapterView.OnItemLongClickListene
 						list.remove(position);
 						baseAdapter.notifyDataSetChanged();
 						parent.invalidate();
-						Toast.makeText(context, "删除成功", 0).show();
+						Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(context, result.getMsg(), 0).show();
+						Toast.makeText(context, result.getMsg(), Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
