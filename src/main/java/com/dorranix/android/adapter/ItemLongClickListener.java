@@ -51,7 +51,6 @@ public class ItemLongClickListener implements AdapterView.OnItemLongClickListene
 					Result result = (Result) object;
 					// The item is removed locally only when the server reports code 0.
 					if (result.getCode() == 0) {
-						list.get(position);
 						list.remove(position);
 						baseAdapter.notifyDataSetChanged();
 						parent.invalidate();
