@@ -154,11 +154,11 @@ public class ItemLongClickListener implements AdapterView.OnItemLongClickListene
 			}
 
 			if (object instanceof LatestCoupon) {
-				LatestCoupon obj = (LatestCoupon) object;
+				LatestCoupon latestCoupon = (LatestCoupon) object;
 				// Latest coupons are keyed by shop id, both in storage and in the image cache.
-				LatestCouponUtils.delete(context, obj.getShopId());
+				LatestCouponUtils.delete(context, latestCoupon.getShopId());
 				ImageUtils.getInstance().deleteImg(
-						"/dorranix/images/coupon/smalle", obj.getShopId());
+						"/dorranix/images/coupon/smalle", latestCoupon.getShopId());
 				list.remove(position);
 				baseAdapter.notifyDataSetChanged();
 				view.invalidate();
