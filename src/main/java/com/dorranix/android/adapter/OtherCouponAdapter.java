@@ -86,17 +86,17 @@ public class OtherCouponAdapter extends BaseAdapter {
 				couponLife.setText(life);
 			}
 		} else if(object instanceof Comment){
-			Comment act = (Comment) object;
-			if (act.getUser_name() != null) {
-				couponName.setText(act.getUser_name()+":");
+			Comment comment = (Comment) object;
+			if (comment.getUser_name() != null) {
+				couponName.setText(comment.getUser_name()+":");
 			}else{
 				// A comment without a user name is shown as coming from a guest.
 				couponName.setText("游客：");
 			}
-			if(act.getContent()!=null){
-				couponDesc.setText(act.getContent());
+			if(comment.getContent()!=null){
+				couponDesc.setText(comment.getContent());
 			}
-			Date creatTime=act.getCreate_time();
+			Date creatTime=comment.getCreate_time();
 			if(creatTime!=null){
 				couponLife.setText(sdf.format(creatTime));
 			}
