@@ -27,7 +27,7 @@ public class StaticCouponUtils {
 			"validateType","shopId","orderId","shopTypeId","couponUsefulLife"}, null, null, null, null, "id desc", 
 			"0," + limit);
 		
-		List<StaticCoupon> us = new ArrayList<StaticCoupon>();
+		List<StaticCoupon> coupons = new ArrayList<StaticCoupon>();
 		while(cs.moveToNext()){
 			// Cursor indexes follow the projection order above, not the setter order: shopName is
 			// column 1 and couponName is column 2.
@@ -51,10 +51,10 @@ public class StaticCouponUtils {
 			stc.setOrderId(cs.getInt(15));
 			stc.setShopTypeId(cs.getInt(16));
 			stc.setCouponUsefulLife(cs.getString(17));
-			us.add(stc);
+			coupons.add(stc);
 		}
 		cs.close();
-		return us;
+		return coupons;
 	}
 	
 	/**
