@@ -31,15 +31,15 @@ public class StaticCouponListAdapter extends BaseAdapter {
 	private List list;
 	private Context context;
 	private int resourceId;
-	private Calendar cd1;
-	private Calendar cd2;
+	private Calendar getDateCalendar;
+	private Calendar nowCalendar;
 
 	public StaticCouponListAdapter(Context context, List list, int resourceId) {
 		this.context = context;
 		this.list = list;
 		this.resourceId = resourceId;
-		cd1=Calendar.getInstance();
-		cd2=Calendar.getInstance(); 
+		getDateCalendar=Calendar.getInstance();
+		nowCalendar=Calendar.getInstance(); 
 	}
 	public StaticCouponListAdapter(Context context, List list) {
 		this(context,list,R.layout.staticcouponlistitem);
@@ -187,11 +187,11 @@ public class StaticCouponListAdapter extends BaseAdapter {
 		}
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		try {
-			cd1.setTime(sdf.parse(getDate));
-			cd2.setTime(new Date());
+			getDateCalendar.setTime(sdf.parse(getDate));
+			nowCalendar.setTime(new Date());
 			// This is the age in whole minutes. A future date gives a negative value and shows as
 			// just now.
-			long time=(cd2.getTimeInMillis()-cd1.getTimeInMillis())/1000/60;
+			long time=(nowCalendar.getTimeInMillis()-getDateCalendar.getTimeInMillis())/1000/60;
 			if(time<30){
 				getDateView.setText("刚刚");
 			}else if(time>=30&&time<60){
