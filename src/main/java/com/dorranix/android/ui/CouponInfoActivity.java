@@ -366,12 +366,12 @@ public class CouponInfoActivity extends Activity implements View.OnClickListener
 	 * codeType 0 has no code to show, 1 and 2 show the code as text, and 3 and 4 show the code as
 	 * an image. Any other value does nothing.
 	 */
-	public void validate(int t) {
+	public void validate(int timesLeft) {
 		switch (codeType) {
 		case 0:
 
 			new AlertDialog.Builder(this)
-					.setMessage("您确定要验证吗？"+"("+"今天您还可以验证"+t+"次"+")")
+					.setMessage("您确定要验证吗？"+"("+"今天您还可以验证"+timesLeft+"次"+")")
 					.setPositiveButton("确定", listener)
 					.setNegativeButton("取消", null).create().show();
 			break;
@@ -379,7 +379,7 @@ public class CouponInfoActivity extends Activity implements View.OnClickListener
 		case 1:
 
 			new AlertDialog.Builder(this)
-					.setMessage("您确定要验证吗？\n"+"("+"今天您还可以验证"+t+"次"+")"+"\n验证码："+code)
+					.setMessage("您确定要验证吗？\n"+"("+"今天您还可以验证"+timesLeft+"次"+")"+"\n验证码："+code)
 					.setPositiveButton("确定", listener)
 					.setNegativeButton("取消", null).create().show();
 			break;
@@ -411,7 +411,7 @@ public class CouponInfoActivity extends Activity implements View.OnClickListener
 					imageView.setImageURI(Uri.fromFile(file));
 
 					new AlertDialog.Builder(this)
-							.setMessage("您确定要验证吗？\n"+"("+"今天您还可以验证"+t+"次"+")"+ "\n验证码：")
+							.setMessage("您确定要验证吗？\n"+"("+"今天您还可以验证"+timesLeft+"次"+")"+ "\n验证码：")
 							.setView(imageView)
 							.setPositiveButton("确定", listener)
 							.setNegativeButton("取消", null).create().show();
@@ -569,8 +569,8 @@ public class CouponInfoActivity extends Activity implements View.OnClickListener
 					
 					// The count is re-read from preferences rather than cached, so it always counts
 					// from what the last commit stored.
-					int t = validateTimeSP.getInt("validateTimes", 0);
-					validateTimeSP.edit().putInt("validateTimes", ++t).commit();
+					int times = validateTimeSP.getInt("validateTimes", 0);
+					validateTimeSP.edit().putInt("validateTimes", ++times).commit();
 					
 					unableButton.setVisibility(View.VISIBLE);
 					validateButton.setEnabled(false);
