@@ -202,10 +202,10 @@ public class CouponInfoActivity extends Activity implements View.OnClickListener
 			}
 		} else if (v.getId() == R.id.shareButton) {
 
-			String temp[] = { "新浪微博", "腾讯微博", "短信分享" };
+			String shareWays[] = { "新浪微博", "腾讯微博", "短信分享" };
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("请选择:")
-					.setSingleChoiceItems(temp, 0,
+					.setSingleChoiceItems(shareWays, 0,
 							new DialogInterface.OnClickListener() {
 
 								@Override

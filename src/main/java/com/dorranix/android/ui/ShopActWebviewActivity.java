@@ -116,9 +116,9 @@ public class ShopActWebviewActivity extends Activity implements View.OnClickList
 		}
 
 		public void share() {
-			final String[] temp = new String[] { "新浪微博", "腾讯微博", "短信分享" };
+			final String[] shareWays = new String[] { "新浪微博", "腾讯微博", "短信分享" };
 			new AlertDialog.Builder(ShopActWebviewActivity.this).setTitle("请选择:")
-					.setSingleChoiceItems(temp, 0,
+					.setSingleChoiceItems(shareWays, 0,
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,
