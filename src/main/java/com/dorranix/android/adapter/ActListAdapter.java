@@ -62,7 +62,7 @@ public class ActListAdapter extends BaseAdapter {
 		ImageView imageView = (ImageView)view.findViewById(R.id.actPicView);
 		Bitmap defaultImage = BitmapFactory.decodeResource(context.getResources(), R.drawable.ceshi1);
 		// For act id 12 this requests HttpManager.imageUrl followed by "act/12".
-		imageDownloader.download(new StringBuilder(String.valueOf(HttpManager.imageUrl)).append("act/").append(list.get(position).getId()).toString(), imageView, false, defaultImage);
+		imageDownloader.download(HttpManager.imageUrl + "act/" + list.get(position).getId(), imageView, false, defaultImage);
 		imageView.setTag(R.id.share_url,list.get(position).getUrl() );
 		imageView.setTag(R.id.share_content, list.get(position).getShare_content());
 		imageView.setTag(R.id.shop_id, list.get(position).getShop_id());

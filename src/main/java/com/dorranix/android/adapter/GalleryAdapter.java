@@ -85,8 +85,8 @@ public class GalleryAdapter extends BaseAdapter{
 			
              // For shop 7 with coupon 3 this loads HttpManager.imageUrl + "shop/7/vcoupon_3", with
              // no default image.
-             imageDownloader.download(new StringBuilder(String.valueOf(HttpManager.imageUrl)).append("shop/").append(shopListDto.getId())
-            		 .append("/vcoupon_").append(shopListDto.getLatest_coupon_id()).toString(), imageView, false, null);
+             imageDownloader.download(HttpManager.imageUrl + "shop/" + shopListDto.getId()
+            		 + "/vcoupon_" + shopListDto.getLatest_coupon_id(), imageView, false, null);
            //复制图片到sd卡
              ImageUtils.getInstance().downloadCouponImg2sdcard(shopListDto.getId(), "vcoupon_", shopListDto.getLatest_coupon_id());
 			
