@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.dorranix.android.dto.LatestCoupon;
 import com.dorranix.android.dto.StaticCoupon;
 import com.dorranix.android.ui.R;
+import com.dorranix.android.util.CommonUtils;
 import com.dorranix.android.util.HttpManager;
 import com.dorranix.android.util.ImageUtils;
 import com.dorranix.android.util.LatestCouponUtils;
@@ -43,7 +44,7 @@ public class ItemLongClickListener implements AdapterView.OnItemLongClickListene
 				pDialog.dismiss();
 			}
 			switch (msg.what) {
-			case 1:
+			case CommonUtils.WHAT_SUCCESS:
 				Object object = msg.obj;
 				if (object == null) {
 					Toast.makeText(context, "删除失败，请稍候再试...", Toast.LENGTH_SHORT).show();
@@ -60,7 +61,7 @@ public class ItemLongClickListener implements AdapterView.OnItemLongClickListene
 					}
 				}
 				break;
-			case 2:
+			case CommonUtils.WHAT_FAIL:
 				Toast.makeText(context, R.string.loadFail, Toast.LENGTH_LONG)
 						.show();
 				break;

@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.dorranix.android.adapter.ActListAdapter;
+import com.dorranix.android.util.CommonUtils;
 import com.dorranix.android.util.HttpManager;
 import com.dorranix.android.util.PullToRefreshListView;
 import com.dorranix.background.delegate.IndexDelegate;
@@ -175,7 +176,7 @@ public class ActListViewActivity extends Activity implements OnClickListener{
 			listView.onRefreshComplete();
 			
 			switch (msg.what) {
-			case 1:
+			case CommonUtils.WHAT_SUCCESS:
 				Object obj = msg.obj;
 				if(obj == null){
 					Toast.makeText(ActListViewActivity.this, "暂无数据", Toast.LENGTH_SHORT).show();
@@ -211,7 +212,7 @@ public class ActListViewActivity extends Activity implements OnClickListener{
 				listView.setSelection(actList.size() - objList.size());//定位到新加载数据的第一项
 				listView.invalidate();
 				break;
-			case 2:
+			case CommonUtils.WHAT_FAIL:
 				// A failed load-more gives its page back, so the button can ask for it again.
 				if(count > 1 && loadItemButton.getVisibility() == View.GONE){
 					count --;

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorranix.android.dto.StaticCoupon;
+import com.dorranix.android.util.CommonUtils;
 import com.dorranix.android.util.HttpManager;
 import com.dorranix.android.util.ImageDownloader;
 import com.dorranix.android.util.ImageUtils;
@@ -351,12 +352,12 @@ public class CouponInfoActivity extends Activity implements View.OnClickListener
 				byte[] datas = output.toByteArray();
 				Bitmap bmp = BitmapFactory.decodeByteArray(datas, 0,
 						datas.length);
-				Message msg = handler.obtainMessage(1,
+				Message msg = handler.obtainMessage(CommonUtils.WHAT_SUCCESS,
 						bmp);
 				msg.arg1 = GET_VALIDATECODE2;
 				handler.sendMessage(msg);
 			} else {
-				handler.sendEmptyMessage(2);
+				handler.sendEmptyMessage(CommonUtils.WHAT_FAIL);
 			}
 		}
 
@@ -437,7 +438,7 @@ public class CouponInfoActivity extends Activity implements View.OnClickListener
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1:
+			case CommonUtils.WHAT_SUCCESS:
 
 				int getDataType = msg.arg1;
 				if (getDataType == GET_ORDER) {
@@ -589,7 +590,7 @@ public class CouponInfoActivity extends Activity implements View.OnClickListener
 				}
 
 				break;
-			case 2:
+			case CommonUtils.WHAT_FAIL:
 				// This hides the loading layout so the user is not left on a spinner. The scroll
 				// view stays as it is, and a failed validation leaves the coupon unused.
 				loadDataLayout.setVisibility(View.GONE);

@@ -170,7 +170,7 @@ public class OrdinarilyCouponActivity extends Activity implements View.OnClickLi
 				List<ShopListDTO> objList;
 				// A what of 1 carries a Paginated result, and 2 means the load failed.
 				switch (msg.what) {
-					case 1:
+					case CommonUtils.WHAT_SUCCESS:
 						if (msg.obj == null) {
 							Toast.makeText(OrdinarilyCouponActivity.this, "暂无数据", Toast.LENGTH_SHORT).show();
 						} else {
@@ -209,7 +209,7 @@ public class OrdinarilyCouponActivity extends Activity implements View.OnClickLi
 							}
 						}
 						break;
-					case 2:
+					case CommonUtils.WHAT_FAIL:
 						// A failed load-more gives its page back, so the button can ask for it again.
 						if (count > 1 && loadItemButton.getVisibility() == View.GONE) {
 							count = count - 1;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorranix.android.adapter.OtherCouponAdapter;
+import com.dorranix.android.util.CommonUtils;
 import com.dorranix.android.util.HttpManager;
 import com.dorranix.background.delegate.ShopDelegate;
 import com.dorranix.background.entity.Channel;
@@ -150,7 +151,7 @@ public class OtherCouponActivity extends BaseActivity implements View.OnClickLis
 			listView.setVisibility(View.VISIBLE);
 			List<Channel> objList;
 			switch (msg.what) {
-			case 1:
+			case CommonUtils.WHAT_SUCCESS:
 				if (msg.obj == null) {
 					Toast.makeText(OtherCouponActivity.this, "暂无数据",
 							Toast.LENGTH_SHORT).show();
@@ -186,7 +187,7 @@ public class OtherCouponActivity extends BaseActivity implements View.OnClickLis
 					}
 				}
 				break;
-			case 2:
+			case CommonUtils.WHAT_FAIL:
 				// A failed load-more gives its page back, so the button can ask for it again.
 				if (count > 1 && loadItemButton.getVisibility() == View.GONE) {
 					count = count - 1;

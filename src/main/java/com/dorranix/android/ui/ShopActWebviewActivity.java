@@ -234,7 +234,7 @@ public class ShopActWebviewActivity extends Activity implements View.OnClickList
 				dialog.dismiss();
 			}
 			switch (msg.what) {
-			case 1:
+			case CommonUtils.WHAT_SUCCESS:
 				Object object = msg.obj;
 				switch (msg.arg1) {
 				case JUMP_COUPON:
@@ -282,7 +282,7 @@ public class ShopActWebviewActivity extends Activity implements View.OnClickList
 					break;
 				}
 				break;
-			case 2:
+			case CommonUtils.WHAT_FAIL:
 				Toast.makeText(ShopActWebviewActivity.this, "亲，获取数据的时候出了一点小问题，请稍候再试吧...",
 						Toast.LENGTH_SHORT).show();
 				break;

@@ -99,7 +99,7 @@ public class SupperCouponActivity extends Activity implements View.OnClickListen
 			listView.onRefreshComplete() ;
 			switch(message.what)
 			{
-				case 1 :
+				case CommonUtils.WHAT_SUCCESS :
 					if(null == message.obj)
 					{
 						Toast.makeText(SupperCouponActivity.this, "暂无数据", Toast.LENGTH_SHORT).show() ;
@@ -146,7 +146,7 @@ public class SupperCouponActivity extends Activity implements View.OnClickListen
 						}
 					}
 					break ;
-				case 2 :
+				case CommonUtils.WHAT_FAIL :
 					
 					// A failed load-more gives its page back, so the button can ask for it again.
 					if(count > 1 && loadItemButton.getVisibility() == View.GONE)
