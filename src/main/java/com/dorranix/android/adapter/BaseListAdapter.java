@@ -161,7 +161,7 @@ public class BaseListAdapter extends BaseAdapter implements View.OnClickListener
 						// type's icon is tried next, found under the first child of the queried
 						// type tree. An unknown type gets coupon_default.
 						if(id == 0){
-							Type t = TypeUtils.findTypeById(shopListDto.getType_id(),((Type)TypeUtils.query(context).getChildren().get(0)).getChildren());
+							Type t = TypeUtils.findTypeById(shopListDto.getType_id(),TypeUtils.query(context).getChildren().get(0).getChildren());
 						if(t == null){
 							id = R.drawable.coupon_default;
 						}

@@ -117,7 +117,7 @@ public class BestShopActivity extends Activity implements OnClickListener {
 					return;
 				}
 				Paginated<ShopListDTO> pag = (Paginated<ShopListDTO>)msg.obj;
-				objList = (List<ShopListDTO>)pag.getData();
+				objList = pag.getData();
 				// Shows load-more while more rows remain. With 25 rows in all, count 2 gives 20 <
 				// 25 and the button shows; count 3 gives 30 >= 25 and it hides.
 				if (!loadItemButton.isShown()&& count * 10 < pag.getCount()) {

@@ -38,7 +38,7 @@ public class CategoryListActivity extends Activity implements  OnChildClickListe
 				b = i.getBooleanExtra("isMain", false);
 			}
 			@SuppressWarnings("unchecked")
-			List<Type> typeList = ((Type) tp.getChildren().get(0)).getChildren();
+			List<Type> typeList = tp.getChildren().get(0).getChildren();
 			listView.setAdapter(new MyExpandableListAdapter(this, typeList, false, b));
 			listView.setOnChildClickListener(this);
 		}

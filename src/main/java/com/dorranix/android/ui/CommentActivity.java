@@ -131,7 +131,7 @@ public class CommentActivity extends BaseActivity implements OnClickListener {
 					return;
 				}
 				Paginated<Comment> pag = (Paginated<Comment>)msg.obj;
-				objList =  (List<Comment>)pag.getData();
+				objList =  pag.getData();
 				// Shows load-more while more remain: count 3 with 35 total gives 30 < 35; count 4
 				// gives 40 >= 35 and hides it.
 				if (!loadItemButton.isShown()&& count * 10 < pag.getCount()) {

@@ -339,7 +339,7 @@ public class NearbyActivity extends IndexActivity implements View.OnClickListene
 						Toast.makeText(NearbyActivity.this, "对不起,暂无数据", Toast.LENGTH_LONG).show();
 					}else{
 						Paginated<ShopListDTO> paginated = (Paginated<ShopListDTO>) msg.obj;
-						final List<ShopListDTO> couponList = (List<ShopListDTO>) paginated.getData();
+						final List<ShopListDTO> couponList = paginated.getData();
 						// Page size is 10, matching the request. With 25 results, page 2 (20 < 25)
 						// shows the button and page 3 (30 >= 25) hides it.
 						if(!loadItemButton.isShown() && (count * 10) < paginated.getCount()){

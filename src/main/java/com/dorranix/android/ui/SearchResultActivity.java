@@ -136,7 +136,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 						coupons.clear();
 						isRefresh = false;
 					}
-					List<ShopListDTO> objList = (List<ShopListDTO>)pag.getData();
+					List<ShopListDTO> objList = pag.getData();
 					coupons.addAll(objList);
 					
 					// Scrolls to the first row of the page just appended; with 10 rows already
@@ -191,7 +191,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 		Type topType = TypeUtils.query(this);
 		if(null != topType){
 			// Categories come from the first child of the top type, so that child must exist.
-			typeList = ((Type)topType.getChildren().get(0)).getChildren();
+			typeList = topType.getChildren().get(0).getChildren();
 			typeExpandListView.setAdapter(new MyExpandableListAdapter(SearchResultActivity.this, typeList, true, false));
 			typeExpandListView.setOnChildClickListener(this);
 		}

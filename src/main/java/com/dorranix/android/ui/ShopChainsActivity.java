@@ -87,7 +87,7 @@ public class ShopChainsActivity extends Activity implements View.OnClickListener
 							Toast.LENGTH_SHORT).show();
 				} else {
 					Paginated<ShopListDTO> paginated = (Paginated<ShopListDTO>) msg.obj;
-					List<ShopListDTO> list = (List<ShopListDTO>) paginated
+					List<ShopListDTO> list = paginated
 							.getData();
 					if (!loadItemButton.isShown()
 							&& count * 10 < paginated.getCount()) {

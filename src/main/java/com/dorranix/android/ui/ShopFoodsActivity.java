@@ -72,7 +72,7 @@ public class ShopFoodsActivity extends Activity implements View.OnClickListener 
 							Toast.LENGTH_SHORT).show();
 				} else {
 					Paginated<Product> paginated = (Paginated<Product>) msg.obj;
-					List<Product> list = (List<Product>) paginated.getData();
+					List<Product> list = paginated.getData();
 					if (list.size() == 0) {
 						Toast.makeText(ShopFoodsActivity.this, "暂无数据",
 								Toast.LENGTH_SHORT).show();
