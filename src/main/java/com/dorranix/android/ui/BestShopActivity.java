@@ -111,7 +111,7 @@ public class BestShopActivity extends Activity implements OnClickListener {
 			listView.onRefreshComplete();
 			List<ShopListDTO> objList ;
 			switch (msg.what) {
-			case 1:
+			case CommonUtils.WHAT_SUCCESS:
 				if(msg.obj==null) {
 					Toast.makeText(BestShopActivity.this, "暂无数据", Toast.LENGTH_SHORT).show();
 					return;
@@ -143,7 +143,7 @@ public class BestShopActivity extends Activity implements OnClickListener {
 				}
 				break;
 
-			case 2:
+			case CommonUtils.WHAT_FAIL:
 				Toast.makeText(BestShopActivity.this, R.string.loadFail, Toast.LENGTH_LONG).show();
 				break;
 			}

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.dorranix.android.adapter.OtherCouponAdapter;
+import com.dorranix.android.util.CommonUtils;
 import com.dorranix.android.util.HttpManager;
 import com.dorranix.background.delegate.InteractiveDelegate;
 import com.dorranix.background.entity.Comment;
@@ -125,7 +126,7 @@ public class CommentActivity extends BaseActivity implements OnClickListener {
 			listView.setVisibility(View.VISIBLE);
 			List<Comment> objList ;
 			switch (msg.what) {
-			case 1:
+			case CommonUtils.WHAT_SUCCESS:
 				if(msg.obj==null) {
 					Toast.makeText(CommentActivity.this, "暂无数据", Toast.LENGTH_SHORT).show();
 					return;
@@ -156,7 +157,7 @@ public class CommentActivity extends BaseActivity implements OnClickListener {
 					listView.invalidate();
 				}
 				break;
-			case 2:
+			case CommonUtils.WHAT_FAIL:
 				Toast.makeText(CommentActivity.this, R.string.loadFail, Toast.LENGTH_LONG).show();
 				break;
 			}

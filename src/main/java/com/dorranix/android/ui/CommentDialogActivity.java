@@ -117,7 +117,7 @@ public class CommentDialogActivity extends Activity implements View.OnClickListe
 			}
 			switch (msg.what) {
 			// 提交成功
-			case 1:
+			case CommonUtils.WHAT_SUCCESS:
 				Object obj = msg.obj;
 				// A success reply without a Result leaves the Activity open, with no message.
 				if (obj != null) {
@@ -144,7 +144,7 @@ public class CommentDialogActivity extends Activity implements View.OnClickListe
 					CommentDialogActivity.this.finish();
 				}
 				break;
-			case 2:
+			case CommonUtils.WHAT_FAIL:
 				Toast.makeText(CommentDialogActivity.this,
 						R.string.loadFail, Toast.LENGTH_LONG)
 						.show();

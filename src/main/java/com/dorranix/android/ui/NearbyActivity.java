@@ -231,7 +231,7 @@ public class NearbyActivity extends IndexActivity implements View.OnClickListene
 				return;
 			}
 			switch (msg.what) {
-			case 1:
+			case CommonUtils.WHAT_SUCCESS:
 				if(msg.arg1 == 8){//如果是定位
 					// Until this is set, spinner selections send no request, including the
 					// selection fired when the adapters are attached.
@@ -364,7 +364,7 @@ public class NearbyActivity extends IndexActivity implements View.OnClickListene
 					baseAdapter.notifyDataSetChanged();
 				}
 				break;
-			case 2:
+			case CommonUtils.WHAT_FAIL:
 				// A failed list request ends its loading as a reply does; a failed load-more gives
 				// its page back and shows its button again.
 				if (loadProgressBarItem.getVisibility() == View.VISIBLE) {

@@ -96,7 +96,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 			if(loadProgressBarItem.isShown()){
 				loadProgressBarItem.setVisibility(View.GONE);
 				// A failed load-more gives its page back and shows its button again.
-				if(msg.what == 2){
+				if(msg.what == CommonUtils.WHAT_FAIL){
 					count--;
 					loadItemButton.setVisibility(View.VISIBLE);
 				}
@@ -105,7 +105,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 			
 			// Loading indicators are cleared and the filters re-enabled above for both outcomes.
 			switch(msg.what){
-			case 1:
+			case CommonUtils.WHAT_SUCCESS:
 				if(isRemove){
 					if(null != coupons){
 		        		coupons.clear();
@@ -145,7 +145,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 					baseAdapter.notifyDataSetChanged();
 				}
 				break;
-			case 2:
+			case CommonUtils.WHAT_FAIL:
 				Toast.makeText(SearchResultActivity.this, R.string.loadFail, Toast.LENGTH_LONG).show();
 				break;
 			}

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.dorranix.android.adapter.BaseListAdapter;
 import com.dorranix.android.adapter.BaseListItemClickListener;
+import com.dorranix.android.util.CommonUtils;
 import com.dorranix.android.util.HttpManager;
 import com.dorranix.android.util.PullToRefreshListView;
 import com.dorranix.background.delegate.ShopDelegate;
@@ -73,14 +74,14 @@ public class ShopChainsActivity extends Activity implements View.OnClickListener
 			if (loadProgressBarItem.isShown()) {
 				loadProgressBarItem.setVisibility(View.GONE);
 				// A failed load-more gives its page back and shows its button again.
-				if (msg.what == 2) {
+				if (msg.what == CommonUtils.WHAT_FAIL) {
 					count--;
 					loadItemButton.setVisibility(View.VISIBLE);
 				}
 			}
 			listView.onRefreshComplete();
 			switch (msg.what) {
-			case 1:
+			case CommonUtils.WHAT_SUCCESS:
 				Object object = msg.obj;
 				if (object == null) {
 					Toast.makeText(ShopChainsActivity.this, "暂无数据",
@@ -117,7 +118,7 @@ public class ShopChainsActivity extends Activity implements View.OnClickListener
 
 				}
 				break;
-			case 2:
+			case CommonUtils.WHAT_FAIL:
 				Toast.makeText(ShopChainsActivity.this, R.string.loadFail,
 						Toast.LENGTH_LONG).show();
 				break;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorranix.android.adapter.GridViewAdapter;
+import com.dorranix.android.util.CommonUtils;
 import com.dorranix.android.util.HttpManager;
 import com.dorranix.background.delegate.ShopDelegate;
 import com.dorranix.background.entity.Product;
@@ -65,7 +66,7 @@ public class ShopFoodsActivity extends Activity implements View.OnClickListener 
 			loadDataLayout.setVisibility(View.GONE);
 			gridView.setVisibility(View.VISIBLE);
 			switch (msg.what) {
-			case 1:
+			case CommonUtils.WHAT_SUCCESS:
 				Object object = msg.obj;
 				if (object == null) {
 					Toast.makeText(ShopFoodsActivity.this, "暂无数据",
@@ -84,7 +85,7 @@ public class ShopFoodsActivity extends Activity implements View.OnClickListener 
 
 				}
 				break;
-			case 2:
+			case CommonUtils.WHAT_FAIL:
 				Toast.makeText(ShopFoodsActivity.this, R.string.loadFail,
 						Toast.LENGTH_LONG).show();
 				break;

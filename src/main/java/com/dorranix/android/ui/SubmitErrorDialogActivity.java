@@ -41,11 +41,11 @@ public class SubmitErrorDialogActivity extends Activity implements
 				pDialog.dismiss() ;
 			}
 			switch(message.what){
-				case 1:
+				case CommonUtils.WHAT_SUCCESS:
 					Toast.makeText(SubmitErrorDialogActivity.this, "提交成功，谢谢您的报错，我们会及时处理！", Toast.LENGTH_LONG).show() ;
 					SubmitErrorDialogActivity.this.finish() ;
 					break ;
-				case 2:
+				case CommonUtils.WHAT_FAIL:
 					Toast.makeText(SubmitErrorDialogActivity.this, R.string.loadFail, 1).show() ;
 					break ;
 			}
