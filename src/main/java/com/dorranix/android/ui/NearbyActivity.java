@@ -189,12 +189,12 @@ public class NearbyActivity extends IndexActivity implements View.OnClickListene
 				couponSpinner.setEnabled(false);
 				typeTextView.setEnabled(false);
 				// Argument order is city, category, distance, coupon type, longitude, latitude,
-				// page, page size. The trailing 7 matches the arg1 == 7 branch of the handler.
+				// page, page size. The trailing tag matches the arg1 == NEARBY_COUPONS branch of the handler.
 				Request request = new Request(ShopDelegate.class,
 						  HttpManager.shopDelegate, "findNearByShops",
 						  new Class[]{int.class, int.class,int.class,int.class,int.class,int.class,int.class,int.class},
 						  new Object[]{CommonUtils.cityID,typeId,currentDistance,shopTypeId,longitude,latitude,1,10},
-						  7);
+						  CommonUtils.NEARBY_COUPONS);
 				HttpManager.getInstance()
 					.sendAsynRequest(request, handler);
 			}
@@ -209,8 +209,8 @@ public class NearbyActivity extends IndexActivity implements View.OnClickListene
 	 */
 	public void getLocation(){
 		if(LocationUtils.isEnable(this)){//激活状态
-			// Tag 8 routes the location reply to the arg1 == 8 branch of the handler.
-			LocationUtils.sendAsynAddressRequest(this, MyLocationListener.getInstance(), handler, 8);
+			// GET_ADDR routes the location reply to the arg1 == GET_ADDR branch of the handler.
+			LocationUtils.sendAsynAddressRequest(this, MyLocationListener.getInstance(), handler, CommonUtils.GET_ADDR);
 		}else{
 			new AlertDialog.Builder(this).setTitle("定位设置")
 				.setMessage("您的定位功能没有开启，可能会影响到您的体验，请开启手机定位功能！")
@@ -232,7 +232,7 @@ public class NearbyActivity extends IndexActivity implements View.OnClickListene
 			}
 			switch (msg.what) {
 			case CommonUtils.WHAT_SUCCESS:
-				if(msg.arg1 == 8){//如果是定位
+				if(msg.arg1 == CommonUtils.GET_ADDR){//如果是定位
 					// Until this is set, spinner selections send no request, including the
 					// selection fired when the adapters are attached.
 					isEnable = true;
@@ -311,7 +311,7 @@ public class NearbyActivity extends IndexActivity implements View.OnClickListene
 								  HttpManager.shopDelegate, "findNearByShops",
 								  new Class[]{int.class, int.class,int.class,int.class,int.class,int.class,int.class,int.class},
 								  new Object[]{CommonUtils.cityID,typeId,currentDistance,shopTypeId,NearbyActivity.this.longitude,NearbyActivity.this.latitude,1,10},
-								  7);
+								  CommonUtils.NEARBY_COUPONS);
 						HttpManager.getInstance()
 							.sendAsynRequest(request, handler);						
 					}else{//定位失败
@@ -319,7 +319,7 @@ public class NearbyActivity extends IndexActivity implements View.OnClickListene
 								"定位失败，请手动刷新试试...", Toast.LENGTH_SHORT).show();
 						loaddataLayout.setVisibility(View.GONE);
 					}
-				}else if(msg.arg1 == 7){//列表加载
+				}else if(msg.arg1 == CommonUtils.NEARBY_COUPONS){//列表加载
 					if (loadProgressBarItem.isShown()) {
 						loadProgressBarItem.setVisibility(View.GONE);
 					}
@@ -440,7 +440,7 @@ public class NearbyActivity extends IndexActivity implements View.OnClickListene
 					HttpManager.shopDelegate, "findNearByShops",
 					new Class[]{int.class, int.class,int.class,int.class,int.class,int.class,int.class,int.class},
 					new Object[]{CommonUtils.cityID,typeId,currentDistance,shopTypeId,longitude,latitude,count,10},
-					7);
+					CommonUtils.NEARBY_COUPONS);
 			HttpManager.getInstance().sendAsynRequest(request, handler);
 		}
 		//模式选择
@@ -482,7 +482,7 @@ public class NearbyActivity extends IndexActivity implements View.OnClickListene
 				HttpManager.shopDelegate, "findNearByShops",
 				new Class[]{int.class, int.class,int.class,int.class,int.class,int.class,int.class,int.class},
 				new Object[]{CommonUtils.cityID,typeId,currentDistance,shopTypeId,longitude,latitude,1,10},
-				7);
+				CommonUtils.NEARBY_COUPONS);
 		HttpManager.getInstance().sendAsynRequest(request, handler);
 		return false;
 	}
@@ -523,7 +523,7 @@ public class NearbyActivity extends IndexActivity implements View.OnClickListene
 					HttpManager.shopDelegate, "findNearByShops",
 					new Class[]{int.class, int.class,int.class,int.class,int.class,int.class,int.class,int.class},
 					new Object[]{CommonUtils.cityID,typeId,currentDistance,shopTypeId,longitude,latitude,1,10},
-					7);
+					CommonUtils.NEARBY_COUPONS);
 			HttpManager.getInstance().sendAsynRequest(request, handler);
 		}
 	}
