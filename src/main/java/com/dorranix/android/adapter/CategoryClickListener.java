@@ -15,6 +15,7 @@ import com.dorranix.android.ui.R;
 import com.dorranix.android.ui.SearchActivity;
 import com.dorranix.android.ui.SupperCouponActivity;
 import com.dorranix.android.ui.Top50Activity;
+import com.dorranix.android.util.CommonUtils;
 
 /**
  * The categoryState tag picks the action. A value of -1 is an empty slot that opens the picker,
@@ -41,13 +42,13 @@ public class CategoryClickListener implements View.OnClickListener,
 		if (tag == -1) {
 
 			// The clicked slot is held in a static field of SearchActivity before the picker opens
-			// with request code 17.
+			// with request code CommonUtils.REQUEST_CODE.
 			SearchActivity.currentView =v;
 
 			Intent intent = new Intent(activity, CategoryListActivity.class);
 			if(activity instanceof SearchActivity)
 				 intent.putExtra("isMain", true);
-			activity.startActivityForResult(intent, 17);
+			activity.startActivityForResult(intent, CommonUtils.REQUEST_CODE);
 			
 			activity.overridePendingTransition(R.anim.my_scale_in_action, R.anim.my_alpha_in_action);
 		}

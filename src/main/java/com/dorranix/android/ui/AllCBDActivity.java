@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorranix.android.util.AreaUtils;
+import com.dorranix.android.util.CommonUtils;
 import com.dorranix.android.util.TypeUtils;
 import com.dorranix.background.entity.Area;
 import com.dorranix.background.entity.Type;
@@ -138,7 +139,7 @@ public class AllCBDActivity extends Activity implements OnClickListener{
 		i.putExtra("pageNum", pageNum);
 		i.putExtra("pageSize", pageSize);
 		i.putExtra("isAll", checkAll);
-		startActivityForResult(i, 17);
+		startActivityForResult(i, CommonUtils.REQUEST_CODE);
 	}
 	
 	/**

@@ -21,6 +21,7 @@ import android.widget.ViewFlipper;
 import com.dorranix.android.adapter.CategoryClickListener;
 import com.dorranix.android.util.AnimationUtils;
 import com.dorranix.android.util.AreaUtils;
+import com.dorranix.android.util.CommonUtils;
 import com.dorranix.android.util.TypeUtils;
 import com.dorranix.background.entity.Area;
 import com.dorranix.background.entity.Type;
@@ -224,9 +225,9 @@ public class SearchActivity extends IndexActivity implements
 				//更多区域
 				if(tag.startsWith("ma")){
 					Intent intent=new Intent(this,AreaListActivity.class);
-					// Every screen started here uses request code 17. Any RESULT_OK for 17 is read
+					// Every screen started here uses REQUEST_CODE. Any RESULT_OK for it is read
 					// as a category choice with a "category" extra.
-					startActivityForResult(intent,17);
+					startActivityForResult(intent,CommonUtils.REQUEST_CODE);
 				}else if(tag.startsWith("ca")){
 					//热门商圈列表
 					TextView areaName= (TextView)v.findViewById(R.id.areaName);
@@ -236,7 +237,7 @@ public class SearchActivity extends IndexActivity implements
 					//全部分类
 					Intent intent=new Intent(this,AllCBDActivity.class);
 					intent.putExtra("typeId", id);
-					startActivityForResult(intent,17);
+					startActivityForResult(intent,CommonUtils.REQUEST_CODE);
 				}
 				break;
 			}
@@ -277,7 +278,7 @@ public class SearchActivity extends IndexActivity implements
 		intent.putExtra("remark", remark);
 		intent.putExtra("pageNum", pageNum);
 		intent.putExtra("pageSize", pageSize);
-		startActivityForResult(intent,17);
+		startActivityForResult(intent,CommonUtils.REQUEST_CODE);
 	}
 	
 	/**
@@ -395,7 +396,7 @@ public class SearchActivity extends IndexActivity implements
 		}
 		String[] strs;
 		//点击图标
-		if(requestCode==17){
+		if(requestCode==CommonUtils.REQUEST_CODE){
 			String category=data.getStringExtra("category");
 			//ID|subId|typeName
 			if(haveCategories==null||!haveCategories.contains(category)){
