@@ -52,12 +52,12 @@ public class CategoryClickListener implements View.OnClickListener,
 			
 			activity.overridePendingTransition(R.anim.my_scale_in_action, R.anim.my_alpha_in_action);
 		}
-		else if(tag == -2){
+		else if(tag == CommonUtils.supperCoupon_tag){
 			Intent intent = new Intent(activity, SupperCouponActivity.class);
 			activity.startActivity(intent);
 			
 		}
-		else if(tag == -3){
+		else if(tag == CommonUtils.bestShop_tag){
 			Intent  intent = new Intent(activity, Top50Activity.class);
 			activity.startActivity(intent);
 		}

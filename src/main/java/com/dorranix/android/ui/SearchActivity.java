@@ -157,12 +157,12 @@ public class SearchActivity extends IndexActivity implements
 					imageButton.setBackgroundResource(R.drawable.icon_home_super);
 					// Fixed slots are marked -2 and -3 and empty slots -1. A filled slot holds its
 					// subId instead.
-					imageButton.setTag(R.id.categoryState,-2);
+					imageButton.setTag(R.id.categoryState,CommonUtils.supperCoupon_tag);
 					categoryName.setText("超值优惠");
 					categoryName.setVisibility(View.VISIBLE);
 				}else if(i==1&&isFirst){
 					imageButton.setBackgroundResource(R.drawable.icon_home_famous);
-					imageButton.setTag(R.id.categoryState,-3);
+					imageButton.setTag(R.id.categoryState,CommonUtils.bestShop_tag);
 					categoryName.setText("名店推荐");
 					categoryName.setVisibility(View.VISIBLE);
 				}else{
