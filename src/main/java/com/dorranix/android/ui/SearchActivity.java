@@ -246,8 +246,7 @@ public class SearchActivity extends IndexActivity implements
 				//关键字搜索
 				String key=this.keywords.getText().toString().trim();
 				if("".equals(key)){
-					// A duration of 1 is Toast.LENGTH_LONG.
-					Toast.makeText(this, "搜索关键字不能为空", 1).show();
+					Toast.makeText(this, "搜索关键字不能为空", Toast.LENGTH_LONG).show();
 				}else{
 					// A keyword search passes -1 for both area and type, and uses the keyword as
 					// the remark.

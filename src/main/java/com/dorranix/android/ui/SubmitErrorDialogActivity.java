@@ -46,7 +46,7 @@ public class SubmitErrorDialogActivity extends Activity implements
 					SubmitErrorDialogActivity.this.finish() ;
 					break ;
 				case CommonUtils.WHAT_FAIL:
-					Toast.makeText(SubmitErrorDialogActivity.this, R.string.loadFail, 1).show() ;
+					Toast.makeText(SubmitErrorDialogActivity.this, R.string.loadFail, Toast.LENGTH_LONG).show() ;
 					break ;
 			}
 		}
