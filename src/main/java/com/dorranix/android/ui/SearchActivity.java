@@ -232,7 +232,7 @@ public class SearchActivity extends IndexActivity implements
 					//热门商圈列表
 					TextView areaName= (TextView)v.findViewById(R.id.areaName);
 					//全部分类
-					this.forwardActivity(this,id,-1,"".toString(),1, 10,areaName.getText().toString());
+					this.forwardActivity(this,id,-1,"",1, 10,areaName.getText().toString());
 				}else if(tag.startsWith("pt")){
 					//全部分类
 					Intent intent=new Intent(this,AllCBDActivity.class);
