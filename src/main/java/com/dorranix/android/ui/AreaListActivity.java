@@ -63,7 +63,6 @@ public class AreaListActivity extends Activity implements OnChildClickListener,O
 	@Override
 	public boolean onChildClick(ExpandableListView parent, View v, int groupPosition,
 			int childPosition, long id) {
-			String tag = (String) parent.getTag();
 			TextView v1 = (TextView) v;
 			// The adapter must put an Integer area id on each child view under R.id.categoryId,
 			// and each child view must be a TextView.
