@@ -30,11 +30,11 @@ public class AreaListActivity extends Activity implements OnChildClickListener,O
 		setContentView(R.layout.area_list);
 		listView = (ExpandableListView) findViewById(R.id.expandListView);
 		//查询区域数据
-	    Area aa = AreaUtils.query(this);
+	    Area area = AreaUtils.query(this);
 	    
 		// Without stored area data the list gets no adapter and stays empty.
-		if(aa != null){
-			List<Area> areaList = aa.getChildren();
+		if(area != null){
+			List<Area> areaList = area.getChildren();
 			listView.setAdapter(new MyExpandableListAdapter(this, areaList, true, false));
 			listView.setOnChildClickListener(this);
 		}
@@ -63,16 +63,16 @@ public class AreaListActivity extends Activity implements OnChildClickListener,O
 	@Override
 	public boolean onChildClick(ExpandableListView parent, View v, int groupPosition,
 			int childPosition, long id) {
-			TextView v1 = (TextView) v;
+			TextView textView = (TextView) v;
 			// The adapter must put an Integer area id on each child view under R.id.categoryId,
 			// and each child view must be a TextView.
-			int tag1 = ((Integer)v1.getTag(R.id.categoryId)).intValue();
+			int areaId = ((Integer)textView.getTag(R.id.categoryId)).intValue();
 			
 			Intent i = new Intent(this,SearchResultActivity.class);
-			i.putExtra("areaId", tag1);
+			i.putExtra("areaId", areaId);
 			i.putExtra("mainTypeId", -1);
 			i.putExtra("keywords","");
-			i.putExtra("remark", v1.getText());
+			i.putExtra("remark", textView.getText());
 			i.putExtra("pageNum", 1);
 			i.putExtra("pageSize", 10);
 			startActivity(i);
