@@ -74,7 +74,6 @@ public class CategoryClickListener implements View.OnClickListener,
 	@Override
 	public boolean onLongClick(final View v) {
 	
-     final View vv = v;
 		
 		// A long press on an empty slot shows no dialog but still returns true, which consumes the
 		// press.
@@ -89,7 +88,7 @@ public class CategoryClickListener implements View.OnClickListener,
 	                 
 			       // The categoryId tag is the prefs key and also, parsed as an int, the view id
 			       // of the slot container. It must be a numeric string.
-			       String str = vv.getTag(R.id.categoryId).toString();
+			       String str = v.getTag(R.id.categoryId).toString();
 			        // The stored value is read before it is cleared so it can also be removed from
 			        // haveCategories.
 			        String s=sp.getString(str, null);
@@ -99,11 +98,11 @@ public class CategoryClickListener implements View.OnClickListener,
 			     // A null value in SharedPreferences.Editor.putString removes the key.
 			     editor.putString(str, null);
 			    editor.commit();
-			    ImageButton button = (ImageButton)vv;
+			    ImageButton button = (ImageButton)v;
 			   button.setBackgroundResource(R.drawable.icon_home_add);
 			  // Resetting the state to -1 makes the next tap open the picker again.
 			  button.setTag(R.id.categoryState, -1);
-			 activity.findViewById(Integer.parseInt(vv.getTag(R.id.categoryId).toString())).findViewById(R.id.categoryName).setVisibility(View.INVISIBLE);			
+			 activity.findViewById(Integer.parseInt(v.getTag(R.id.categoryId).toString())).findViewById(R.id.categoryName).setVisibility(View.INVISIBLE);			
 			}
 		})
         .setNegativeButton("取消", null).create().show();
