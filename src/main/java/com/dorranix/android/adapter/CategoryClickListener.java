@@ -88,15 +88,15 @@ public class CategoryClickListener implements View.OnClickListener,
 	                 
 			       // The categoryId tag is the prefs key and also, parsed as an int, the view id
 			       // of the slot container. It must be a numeric string.
-			       String str = v.getTag(R.id.categoryId).toString();
+			       String key = v.getTag(R.id.categoryId).toString();
 			        // The stored value is read before it is cleared so it can also be removed from
 			        // haveCategories.
-			        String s=sp.getString(str, null);
-			           if(SearchActivity.haveCategories.contains(s)){
-					          SearchActivity.haveCategories.remove(s);
+			        String value=sp.getString(key, null);
+			           if(SearchActivity.haveCategories.contains(value)){
+					          SearchActivity.haveCategories.remove(value);
 				        }
 			     // A null value in SharedPreferences.Editor.putString removes the key.
-			     editor.putString(str, null);
+			     editor.putString(key, null);
 			    editor.commit();
 			    ImageButton button = (ImageButton)v;
 			   button.setBackgroundResource(R.drawable.icon_home_add);
