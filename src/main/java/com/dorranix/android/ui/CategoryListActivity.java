@@ -33,13 +33,13 @@ public class CategoryListActivity extends Activity implements  OnChildClickListe
 		// With no stored types the list stays empty, and only the back button works.
 		if (tp != null) {
 			Intent i = getIntent();
-			boolean b = false;
+			boolean isMain = false;
 			if (i != null) {
-				b = i.getBooleanExtra("isMain", false);
+				isMain = i.getBooleanExtra("isMain", false);
 			}
 			@SuppressWarnings("unchecked")
 			List<Type> typeList = tp.getChildren().get(0).getChildren();
-			listView.setAdapter(new MyExpandableListAdapter(this, typeList, false, b));
+			listView.setAdapter(new MyExpandableListAdapter(this, typeList, false, isMain));
 			listView.setOnChildClickListener(this);
 		}
 		
