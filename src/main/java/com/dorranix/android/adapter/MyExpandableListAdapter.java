@@ -60,8 +60,8 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 		if (obj instanceof Area) {
 			for (Object tempObj : parents) {
 				List<Object> temp = new ArrayList<Object>();
-				Area tempType = (Area) tempObj;
-				temp.addAll(tempType.getChildren());
+				Area tempArea = (Area) tempObj;
+				temp.addAll(tempArea.getChildren());
 				children.add(temp);
 			}
 			isArea=true;
