@@ -33,14 +33,14 @@ public class CommentDialogActivity extends Activity implements View.OnClickListe
 	private EditText commentText;
 	private RadioButton supportButton;
 	private RadioButton nonsupportButton;
-	private int ShopId;
+	private int shopId;
 	private ProgressDialog pDialog;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.comment_dialog_layout);
 		// A missing "shopId" extra leaves -1 here, and that -1 is sent as the comment's shop id.
-		ShopId = getIntent().getIntExtra("shopId", -1);
+		shopId = getIntent().getIntExtra("shopId", -1);
         supportButton = (RadioButton) findViewById(R.id.supportButton);
         nonsupportButton = (RadioButton) findViewById(R.id.nonsupportButton);
 		submitButton = (Button)findViewById(R.id.submitButton);
@@ -63,7 +63,7 @@ public class CommentDialogActivity extends Activity implements View.OnClickListe
 			}else{
 				Comment c = new Comment();
 				c.setContent(commentStr);
-				c.setShop_id(ShopId);
+				c.setShop_id(shopId);
 				// Requires CommonUtils.currentUser to be non-null when submitting.
 				c.setUser_id(CommonUtils.currentUser.getId());
 				// If neither button is checked, setPraise is never called. If both are checked,

@@ -28,7 +28,7 @@ public class SubmitErrorDialogActivity extends Activity implements
 	private Button cancelButton ;
 	private EditText commentText ;
 	private ProgressDialog pDialog ;
-	private int ShopId ;
+	private int shopId ;
 	/**
 	 * Every response first dismisses the progress dialog. what 1 means success and closes the
 	 * screen. what 2 shows a failure and keeps the screen open for another try.
@@ -58,7 +58,7 @@ public class SubmitErrorDialogActivity extends Activity implements
 		
 		// 店铺ID
 		
-		ShopId = this.getIntent().getIntExtra("shopId", -1) ;
+		shopId = this.getIntent().getIntExtra("shopId", -1) ;
 		this.submitButton = (Button) this.findViewById(R.id.submitButton) ;
 		this.cancelButton = (Button) this.findViewById(R.id.cancelButton) ;
 		this.submitButton.setOnClickListener(this) ;
@@ -82,7 +82,7 @@ public class SubmitErrorDialogActivity extends Activity implements
 				
 				Feedback feedback = new Feedback() ;
 				feedback.setContent(content) ;
-				feedback.setShop_id(ShopId) ;
+				feedback.setShop_id(shopId) ;
 				// Needs CommonUtils.currentUser to be set; a null user throws here.
 				feedback.setUser_id(CommonUtils.currentUser.getId()) ;
 				feedback.setType(7) ;
