@@ -41,7 +41,7 @@ public class SearchActivity extends IndexActivity implements
 	private RelativeLayout relativeLayout2;
 	private RelativeLayout relativeLayout3;
 	private GestureDetector mGD;
-	private ViewFlipper viewFilpper;
+	private ViewFlipper viewFlipper;
 	private ImageView picImageView1;
 	private ImageView picImageView2;
 	private ImageView picImageView3;
@@ -56,7 +56,7 @@ public class SearchActivity extends IndexActivity implements
 	private SharedPreferences sp;
 	private LayoutInflater inflater;
 	private LinearLayout cbdLayout;
-	private LinearLayout typeLayou;
+	private LinearLayout typeLayout;
 	private EditText keywords;
 	private ImageButton searchBt;
 	/**
@@ -73,7 +73,7 @@ public class SearchActivity extends IndexActivity implements
 		searchBt.setOnClickListener(this);
 		inflater = LayoutInflater.from(this);
 		cbdLayout = (LinearLayout) findViewById(R.id.CBD);
-		typeLayou=(LinearLayout)findViewById(R.id.type_category);
+		typeLayout=(LinearLayout)findViewById(R.id.type_category);
 		keywords=(EditText)findViewById(R.id.keywords);
 		
 		Area area=AreaUtils.query(this);
@@ -110,8 +110,8 @@ public class SearchActivity extends IndexActivity implements
 		
 		//ViewFlipper事件
 		mGD=new GestureDetector(this);
-		viewFilpper=(ViewFlipper)findViewById(R.id.viewFlipper);
-		viewFilpper.setOnTouchListener(this);
+		viewFlipper=(ViewFlipper)findViewById(R.id.viewFlipper);
+		viewFlipper.setOnTouchListener(this);
 		
 		relativeLayout1 = (RelativeLayout) findViewById(R.id.relativeLayout1);
 		relativeLayout2 = (RelativeLayout) findViewById(R.id.relativeLayout2);
@@ -346,13 +346,13 @@ public class SearchActivity extends IndexActivity implements
 			int id = this.getResources().getIdentifier("icon_search_"+type.getId(), "drawable", this.getPackageName());
 			iconView.setImageResource(id);
 			
-			typeLayou.addView(item);
+			typeLayout.addView(item);
 			// Dividers go only between items, never after the last one.
 			if(i<typeList.size()-1){
 				View div=inflater.inflate(R.layout.div_line, null);
-				typeLayou.addView(div);
+				typeLayout.addView(div);
 			}
-			typeLayou.invalidate();
+			typeLayout.invalidate();
 		}
 	}
 
@@ -459,24 +459,24 @@ public class SearchActivity extends IndexActivity implements
 	      //意思是如果从右边向左快速滑动屏幕
 	      if(e1.getX()-e2.getX()>50 && Math.abs(velocityX)>80){
 	        //显示动画效果，从右边进入，左边消失
-	      	viewFilpper.setInAnimation(AnimationUtils.inFromRightAnimation());
-	      	viewFilpper.setOutAnimation(AnimationUtils.outToLeftAnimation());
+	      	viewFlipper.setInAnimation(AnimationUtils.inFromRightAnimation());
+	      	viewFlipper.setOutAnimation(AnimationUtils.outToLeftAnimation());
 	    	
 	    	// Clamped to three pages because ViewFlipper.showNext wraps around to the first child.
 	    	// Without the check the dots would no longer match the page shown.
 	    	if(count<3){
-	    		viewFilpper.showNext();
+	    		viewFlipper.showNext();
 		    	count++;
 	        }
 	      }
 	      //如果松开位置的X超过按下位置的X超过50象素，而且平均速度大于80象素/每秒
 	      if(e2.getX()-e1.getX()>50 && Math.abs(velocityX)>80){
 	        //显示动画效果，从左边进入，右边消失
-	    	viewFilpper.setInAnimation(AnimationUtils.inFromLeftAnimation());
-		    viewFilpper.setOutAnimation(AnimationUtils.outToRightAnimation());
+	    	viewFlipper.setInAnimation(AnimationUtils.inFromLeftAnimation());
+		    viewFlipper.setOutAnimation(AnimationUtils.outToRightAnimation());
 	    	
 	    	if(count>1){
-	    		viewFilpper.showPrevious();
+	    		viewFlipper.showPrevious();
 	    		count--;
 	    	}
 	      }
