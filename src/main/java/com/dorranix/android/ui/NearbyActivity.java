@@ -403,9 +403,9 @@ public class NearbyActivity extends IndexActivity implements View.OnClickListene
 
 	@Override
 	public void onClick(View v) {
-		int t = v.getId();
+		int viewId = v.getId();
 		//优惠分类选择
-		if(t == typeTextView.getId()){
+		if(viewId == typeTextView.getId()){
 			// Built once and reused, because expandListView can only be attached to one parent
 			// view.
 			if(alertDialog == null){
@@ -414,7 +414,7 @@ public class NearbyActivity extends IndexActivity implements View.OnClickListene
 			alertDialog.show();
 		}
 		//默认加载
-		if(t == refreshButton.getId()){
+		if(viewId == refreshButton.getId()){
 			// The list is emptied before relocating, so the location reply sees an empty list and
 			// always issues a new request.
 			coupons.clear();
@@ -429,7 +429,7 @@ public class NearbyActivity extends IndexActivity implements View.OnClickListene
 			getLocation();
 		}
 		//更多加载
-		if(t == R.id.loadItemButton){
+		if(viewId == R.id.loadItemButton){
 			loadProgressBarItem.setVisibility(View.VISIBLE);
 			loadItemButton.setVisibility(View.GONE);
 			// count is the page number being requested. It is incremented before the request, so
@@ -444,7 +444,7 @@ public class NearbyActivity extends IndexActivity implements View.OnClickListene
 			HttpManager.getInstance().sendAsynRequest(request, handler);
 		}
 		//模式选择
-		if(t == R.id.modelButton){
+		if(viewId == R.id.modelButton){
 			Intent intent = new Intent(NearbyActivity.this,NearbyMapActivity.class);
 			// Hands the currently loaded rows to the map. This requires ShopListDTO to be
 			// Parcelable.
