@@ -37,7 +37,6 @@ public class CategoryListActivity extends Activity implements  OnChildClickListe
 			if (i != null) {
 				isMain = i.getBooleanExtra("isMain", false);
 			}
-			@SuppressWarnings("unchecked")
 			List<Type> typeList = tp.getChildren().get(0).getChildren();
 			listView.setAdapter(new MyExpandableListAdapter(this, typeList, false, isMain));
 			listView.setOnChildClickListener(this);
